@@ -24,7 +24,7 @@ import net.minecraft.class_7923;
  * and health filters.
  */
 public final class DungeonBossPool {
-    private static final List<class_1299<?>> VANILLA_BOSSES = List.of(
+    static final List<class_1299<?>> VANILLA_BOSSES = List.of(
             class_1299.field_6119,
             class_1299.field_38095,
             class_1299.field_6086,

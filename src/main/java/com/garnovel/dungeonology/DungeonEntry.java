@@ -37,9 +37,9 @@ public record DungeonEntry(
                 resolved.structureId(), true);
     }
 
-    /** One custom entry per dungeon theme. */
+    /** One custom entry per listed dungeon theme. */
     public static List<DungeonEntry> customEntries() {
-        return Arrays.stream(DungeonTheme.values()).map(DungeonEntry::customEntry).toList();
+        return Arrays.stream(DungeonTheme.values()).filter(DungeonTheme::listed).map(DungeonEntry::customEntry).toList();
     }
 
     /**

@@ -71,14 +71,21 @@ public final class DungeonRewardService {
 			// A gem map pays out gems instead of gear and skips the pity reward. What it drops scales with difficulty.
 			equipmentRewards = 0;
 			pityTriggered = false;
-			// Between 1 and 5 gems.
-			int gems = 1 + player.method_59922().method_43048(5);
-			for (int i = 0; i < gems; i++) {
+			// Between 1 and 5 gems are rolled; only those actually created are counted.
+			int rolled = 1 + player.method_59922().method_43048(5);
+			int gems = 0;
+			for (int i = 0; i < rolled; i++) {
 				int band = gemBand(player.method_59922().method_43058(), difficulty);
 				String[] floorCeiling = GEM_BAND_RARITIES[band];
-				giveReward(player, granted, AffixologyIntegration.createGem(player.method_59922(), floorCeiling[0], floorCeiling[1]));
+				class_1799 gem = AffixologyIntegration.createGem(player.method_59922(), floorCeiling[0], floorCeiling[1]);
+				giveReward(player, granted, gem);
+				if (!gem.method_7960()) {
+					gems++;
+				}
 			}
-			player.method_7353(class_2561.method_43469("text.garnovel_dungeonology.reward.gems", gems), false);
+			if (gems > 0) {
+				player.method_7353(class_2561.method_43469("text.garnovel_dungeonology.reward.gems", gems), false);
+			}
 		}
 
 		for (int i = 0; i < equipmentRewards; i++) {

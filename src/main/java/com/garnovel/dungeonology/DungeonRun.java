@@ -78,6 +78,7 @@ public final class DungeonRun {
     private boolean failed;
     private boolean awaitingPartyMovement;
     private long movementGateStartedTick;
+    private boolean levelBypass;
 
     public DungeonRun(UUID playerUuid, String runId, String dungeonId, String label, DungeonDifficulty difficulty, boolean custom, class_5321<class_1937> worldKey, class_2338 min, class_2338 max, class_2338 spawn, class_2338 center, class_5321<class_1937> returnWorldKey, class_2338 returnPos, List<DungeonGenerator.SpawnRoom> spawnRooms, class_2338 bossSpawn, int normalTarget, int targetKills, long startedTick) {
         // Theme comes from the dungeon id, the objective is CLEAR with targetKills as its target,
@@ -344,6 +345,14 @@ public final class DungeonRun {
 
     public void setBuff(DungeonBuff buff) {
         this.buff = buff == null ? DungeonBuff.NONE : buff;
+    }
+
+    public boolean levelBypass() {
+        return this.levelBypass;
+    }
+
+    public void setLevelBypass(boolean levelBypass) {
+        this.levelBypass = levelBypass;
     }
 
     public void addTrackedEnemy(UUID uuid) {

@@ -1,6 +1,8 @@
 package com.garnovel.dungeonology.mixin;
 
 import com.garnovel.dungeonology.ArenaManager;
+import com.garnovel.dungeonology.CombatBuffManager;
+import com.garnovel.dungeonology.RealmArenaGenerator;
 
 import net.minecraft.class_1282;
 import net.minecraft.class_1309;
@@ -27,11 +29,16 @@ public abstract class ArenaCombatMixin {
 	private float garnovelDungeonology$applied;
 
 	/**
-	 * Rewrites the incoming damage amount before any of vanilla's damage logic sees it.
+	 * Rewrites the incoming damage amount before any of vanilla's damage logic sees it: the realm
+	 * boss's damage tag, then the run buffs, then the arena rules.
 	 */
 	@ModifyVariable(method = "damage", at = @At("HEAD"), argsOnly = true, ordinal = 0)
 	private float garnovelDungeonology$arenaDamage(float amount, class_1282 source) {
-		return ArenaManager.modifyDamage((class_1309) (Object) this, source, amount);
+		class_1309 self = (class_1309) (Object) this;
+		if (source.method_5529() != null) {
+			amount *= RealmArenaGenerator.damageMultiplier(source.method_5529());
+		}
+		return ArenaManager.modifyDamage(self, source, CombatBuffManager.modifyDamage(self, source, amount));
 	}
 
 	// Replaces the armor calculation with the arena's uniform one unless the

@@ -92,7 +92,7 @@ public final class DungeonologyNetworking {
     }
 
     public static void sendDungeonList(class_3222 player) {
-        sendDungeonListWithNamespaces(player, Set.of(), DungeonDiscovery.FilterMode.TAG);
+        sendDungeonListWithFilter(player, DungeonRunManager.menuFilterNamespace(player));
     }
 
     public static void sendDungeonListWithFilter(class_3222 player, String filterNamespace) {

@@ -1,0 +1,25 @@
+package com.garnovel.dungeonology.network;
+
+import net.minecraft.class_2960;
+import net.minecraft.class_8710;
+import net.minecraft.class_9129;
+import net.minecraft.class_9139;
+
+public record StartDungeonPayload(String entryId, String difficultyId) implements class_8710 {
+    public static final class_8710.class_9154<StartDungeonPayload> ID = new class_8710.class_9154<>(class_2960.method_60655("garnovel_dungeonology", "start_dungeon"));
+    public static final class_9139<class_9129, StartDungeonPayload> CODEC = class_9139.method_56438(StartDungeonPayload::write, StartDungeonPayload::read);
+
+    private static StartDungeonPayload read(class_9129 buf) {
+        return new StartDungeonPayload(buf.method_19772(), buf.method_19772());
+    }
+
+    private void write(class_9129 buf) {
+        buf.method_10814(this.entryId);
+        buf.method_10814(this.difficultyId);
+    }
+
+    @Override
+    public class_8710.class_9154<? extends class_8710> method_56479() {
+        return ID;
+    }
+}

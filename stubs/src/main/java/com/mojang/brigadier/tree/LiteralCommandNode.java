@@ -1,0 +1,39 @@
+// Stand-in for Brigadier's LiteralCommandNode: matches one exact word.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.LiteralMessage;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.util.Map;
+import java.util.function.Predicate;
+
+public class LiteralCommandNode<S> extends CommandNode<S> {
+    private final String literal;
+
+    public LiteralCommandNode(String literal, Command<S> command, Predicate<S> requirement, CommandNode<S> redirect) {
+        super(command, requirement, redirect);
+        this.literal = literal;
+    }
+
+    public String getLiteral() {
+        return literal;
+    }
+
+    @Override
+    public String getName() {
+        return literal;
+    }
+
+    @Override
+    public void parseToken(StringReader reader, Map<String, Object> arguments) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        String rest = reader.getRemaining();
+        int end = rest.indexOf(' ');
+        String word = end < 0 ? rest : rest.substring(0, end);
+        if (!word.equals(literal)) {
+            throw new CommandSyntaxException(new LiteralMessage("Expected '" + literal + "'"), reader.getString(), start);
+        }
+        reader.setCursor(start + word.length());
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Fabric API's KeyBindingHelper: keeps the registered key bindings.
+package net.fabricmc.fabric.api.client.keybinding.v1;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.minecraft.class_304;
+
+public final class KeyBindingHelper {
+    private static final List<class_304> BINDINGS = new ArrayList<>();
+
+    private KeyBindingHelper() {
+    }
+
+    public static class_304 registerKeyBinding(class_304 binding) {
+        for (class_304 existing : BINDINGS) {
+            if (existing == binding || existing.getTranslationKey().equals(binding.getTranslationKey())) {
+                throw new IllegalArgumentException("Key binding " + binding.getTranslationKey() + " is already registered");
+            }
+        }
+        BINDINGS.add(binding);
+        return binding;
+    }
+
+    public static List<class_304> bindingsInternal() {
+        return Collections.unmodifiableList(BINDINGS);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's Hand (class_1268): only what this mod and the stand-in call.
+package net.minecraft;
+
+public enum class_1268 {
+    MAIN_HAND,
+    OFF_HAND
+}
