@@ -106,7 +106,7 @@ public class class_332 {
     }
 
     /** Draws each styled part of the text: a formatting colour keeps the given alpha. */
-    private int drawText(class_327 font, class_2561 text, int x, int y, int color, boolean shadow) {
+    public int drawText(class_327 font, class_2561 text, int x, int y, int color, boolean shadow) {
         int base = (color & 0xFC000000) == 0 ? color | 0xFF000000 : color;
         int[] cursor = {x};
         text.forEachPart((style, part) -> {

@@ -125,8 +125,15 @@ public abstract class class_339 implements class_4068, class_364 {
     }
 
     protected void drawCenteredMessage(class_332 context, class_327 font, int color) {
-        String text = font.trimToWidth(message == null ? "" : message.getString(), width - 4);
-        int textX = x + (width - font.method_1727(text)) / 2;
-        context.drawString(font, text, textX, y + (height - 8) / 2, color, true);
+        if (message == null) return;
+        int textY = y + (height - 8) / 2;
+        int textWidth = font.method_27525(message);
+        if (textWidth <= width - 4) {
+            context.drawText(font, message, x + (width - textWidth) / 2, textY, color, true);
+        } else {
+            // Too long: the plain text cut to fit.
+            String text = font.trimToWidth(message.getString(), width - 4);
+            context.drawString(font, text, x + (width - font.method_1727(text)) / 2, textY, color, true);
+        }
     }
 }
