@@ -16,7 +16,7 @@ public class class_310 {
     public class_437 field_1755;
     public final class_327 field_1772 = new class_327();
     public final class_315 field_1690 = new class_315();
-    private class_1041 window = new class_1041(854, 480, 2);
+    private class_1041 window = new class_1041(1920, 1080, 3);
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private class_634 networkHandler;
     private volatile Thread thread = Thread.currentThread();
