@@ -6,18 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Function;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import stubhost.launch.Launcher;
-
 // Drives the stand-in's console like a player, through the launcher so the mod's mixins are applied.
 class ConsoleTest {
-    static final Pattern WHERE = Pattern.compile("\\[where\\] Player (\\S+) at (\\S+) (\\S+) (\\S+),.*");
     // The bare "/dg start easy" is the Blackstone map, open only on the days its rotation picks it;
     // Spider Cave is outside the rotation and open every day.
     static final String START = "/dg start easy spider_cave";
@@ -25,49 +20,28 @@ class ConsoleTest {
     @TempDir
     Path dir;
 
-    @SuppressWarnings("unchecked")
-    List<String> play(String... lines) {
-        return (List<String>) Launcher.launch("stubhost.console.Console", "run", dir.toString(), List.of(lines));
-    }
-
-    /** The player reads what was printed so far and answers with the next line, or null to stop. */
-    @SuppressWarnings("unchecked")
-    List<String> play(Function<List<String>, String> player) {
-        return (List<String>) Launcher.launch("stubhost.console.Console", "run", dir.toString(), player);
-    }
-
-    static Matcher lastWhere(List<String> out) {
-        Matcher m = null;
-        for (String line : out) {
-            Matcher w = WHERE.matcher(line);
-            if (w.matches()) m = w;
-        }
-        assertTrue(m != null, String.join("\n", out));
-        return m;
-    }
-
     @Test
     void easyRunStartsInTheDungeonWorld() {
-        List<String> out = play("give garnovel_dungeonology:entry_ticket 2", START, "tick 220", "where");
+        List<String> out = Play.play(dir, "give garnovel_dungeonology:entry_ticket 2", START, "tick 220", "where");
         String all = String.join("\n", out);
         assertTrue(out.contains("[chat] Spider Cave starts in 10 seconds."), all);
         assertTrue(out.contains("[chat] Entered Spider Cave (Easy)."), all);
         assertTrue(out.contains("[screen] opened BuffChoiceScreen \"Choose a Buff\""), all);
-        assertEquals("garnovel_dungeonology:abyssal_halls", lastWhere(out).group(1), all);
+        assertEquals("garnovel_dungeonology:abyssal_halls", Play.lastWhere(out).group(2), all);
     }
 
     @Test
     void explosionInARunLeavesTheDungeonStanding() {
         List<String> script = new ArrayList<>(List.of("explode 5 63 5 2", "give garnovel_dungeonology:entry_ticket 1", START, "tick 220", "where"));
         boolean[] aimed = {false};
-        List<String> out = play(printed -> {
+        List<String> out = Play.play(dir, printed -> {
             if (script.isEmpty() && !aimed[0]) {
                 aimed[0] = true;
                 // Just under the player's feet, and the floor below that (the stand-in has no falling).
-                Matcher at = lastWhere(printed);
-                int x = (int) Math.floor(Double.parseDouble(at.group(2)));
-                int y = (int) Math.floor(Double.parseDouble(at.group(3)));
-                int z = (int) Math.floor(Double.parseDouble(at.group(4)));
+                Matcher at = Play.lastWhere(printed);
+                int x = (int) Math.floor(Double.parseDouble(at.group(3)));
+                int y = (int) Math.floor(Double.parseDouble(at.group(4)));
+                int z = (int) Math.floor(Double.parseDouble(at.group(5)));
                 script.addAll(List.of("explode " + x + " " + (y - 1) + " " + z + " 3", "break " + x + " " + (y - 2) + " " + z));
             }
             return script.isEmpty() ? null : script.remove(0);
