@@ -935,6 +935,7 @@ public final class DungeonRunManager {
             DungeonRun existing = ACTIVE_RUNS.remove(member.method_5667());
             LAST_SAFE_DUNGEON_POSITIONS.remove(member.method_5667());
             if (existing != null) CombatBuffManager.clearBuff(member);
+            PENDING_COMPLETIONS.remove(member.method_5667());
             RETURN_PORTALS.remove(member.method_5667());
             RETURN_PROMPT_COOLDOWNS.remove(member.method_5667());
             AMBIENT_BUFFS.remove(member.method_5667());

@@ -21,6 +21,7 @@ import javax.imageio.ImageIO;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.class_1268;
+import net.minecraft.class_1263;
 import net.minecraft.class_1269;
 import net.minecraft.class_1282;
 import net.minecraft.class_1297;
@@ -32,8 +33,11 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1927;
 import net.minecraft.class_1937;
 import net.minecraft.class_2246;
+import net.minecraft.class_2248;
 import net.minecraft.class_2338;
+import net.minecraft.class_2558;
 import net.minecraft.class_2350;
+import net.minecraft.class_2378;
 import net.minecraft.class_243;
 import net.minecraft.class_2680;
 import net.minecraft.class_2960;
@@ -135,6 +139,7 @@ public final class Console {
                 need(a, 2, "click <label> | click <x> <y>");
                 boolean hit = a.length == 3 && isNumber(a[1]) && isNumber(a[2])
                         ? ClientHost.click(num(a[1]), num(a[2])) : ClientHost.clickWidget(line.substring(5).trim());
+                if (!hit && ClientHost.client().field_1755 == null) hit = clickChat(line.substring(5).trim());
                 if (!hit) session.say("[click] nothing there");
             }
             case "type" -> ClientHost.type(line.substring(4).trim());
@@ -205,6 +210,10 @@ public final class Console {
             case "setblock" -> {
                 class_2338 pos = pos(a, 1, "setblock <x> <y> <z> <id>");
                 class_2960 id = id(arg(a, 4, "setblock <x> <y> <z> <id>"));
+                // A block of another mod (absent here) that a session places: a plain block under its id.
+                if (!class_7923.field_41175.containsId(id) && !id.method_12836().equals("minecraft")) {
+                    class_2378.method_10230(class_7923.field_41175, id, new class_2248(class_2248.Shape.NONE));
+                }
                 if (!class_7923.field_41175.containsId(id)) throw new IllegalArgumentException("unknown block " + id);
                 world.method_8652(pos, class_7923.field_41175.get(id).method_9564(), 3);
                 session.say("[block] " + at(pos) + " is now " + id);
@@ -221,6 +230,10 @@ public final class Console {
                 where(actor);
             }
             case "where" -> where(actor);
+            case "inventory" -> {
+                session.say("[inventory] " + contents(actor.method_31548()));
+                session.say("[ender chest] " + contents(actor.method_7274()));
+            }
             case "entities" -> {
                 for (class_1297 e : world.entitiesInternal()) session.say("  " + describe(e));
             }
@@ -238,8 +251,8 @@ public final class Console {
                 session.say("[kill] " + describe(target));
             }
             case "hurt" -> {
-                float amount = Float.parseFloat(arg(a, 1, "hurt <amount> [source]"));
-                class_1282 source = actor.method_48923().byName(a.length > 2 ? a[2] : "generic", null);
+                float amount = Float.parseFloat(arg(a, 1, "hurt <amount> [source] [attacker]"));
+                class_1282 source = actor.method_48923().byName(a.length > 2 ? a[2] : "generic", a.length > 3 ? target(actor, a[3]) : null);
                 if (source == null) throw new IllegalArgumentException("unknown damage source " + a[2]);
                 actor.method_5643(source, amount);
                 where(actor);
@@ -257,19 +270,18 @@ public final class Console {
                 class_1297 entity = class_7923.field_41177.get(id).method_5883(world);
                 if (entity == null) throw new IllegalArgumentException("cannot spawn " + id);
                 entity.setPosInternal(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() + 0.5);
-                world.method_8649(entity);
-                session.say("[spawn] " + describe(entity));
+                session.say(world.method_8649(entity) ? "[spawn] " + describe(entity) : "[spawn] refused " + id);
             }
             case "respawn" -> {
                 if (actor.method_5805()) throw new IllegalArgumentException(name(actor) + " is alive");
                 where(session.server.method_3760().respawnPlayer(actor, false));
             }
             case "coins" -> {
-                need(a, 3, "coins <name> <n>");
+                need(a, 2, "coins <name> [n]");
                 class_3222 owner = session.server.method_3760().getPlayerByName(a[1]);
                 if (owner == null) throw new IllegalArgumentException("no player " + a[1] + " online");
                 ModComponents.Purse purse = ModComponents.CURRENCY.get(owner);
-                purse.modify(Long.parseLong(a[2]) - purse.getValue());
+                if (a.length > 2) purse.modify(Long.parseLong(a[2]) - purse.getValue());
                 session.say("[coins] " + name(owner) + " has " + purse.getValue());
             }
             case "config" -> {
@@ -278,6 +290,34 @@ public final class Console {
             case "stop" -> session.stop();
             default -> throw new IllegalArgumentException("unknown verb " + verb);
         }
+    }
+
+    /** A click on a label of a chat line (the newest holding it): runs its command, or puts a suggestion in the chat input. */
+    private boolean clickChat(String label) {
+        for (int i = session.chat.size() - 1; i >= 0; i--) {
+            List<class_2558> events = new ArrayList<>();
+            List<StringBuilder> labels = new ArrayList<>();
+            session.chat.get(i).forEachPart((style, part) -> {
+                class_2558 event = style.getClickEvent();
+                if (event == null) return;
+                if (!events.isEmpty() && events.get(events.size() - 1).equals(event)) labels.get(labels.size() - 1).append(part);
+                else {
+                    events.add(event);
+                    labels.add(new StringBuilder(part));
+                }
+            });
+            for (int j = 0; j < events.size(); j++) {
+                if (!labels.get(j).toString().trim().equalsIgnoreCase(label)) continue;
+                String value = events.get(j).getValue();
+                if (events.get(j).getAction() == class_2558.class_2559.field_11750) {
+                    ClientHost.client().method_1562().method_45730(value.startsWith("/") ? value.substring(1) : value);
+                } else {
+                    session.say("[chat input] " + value);
+                }
+                return true;
+            }
+        }
+        return false;
     }
 
     private void where(class_3222 player) {
@@ -325,6 +365,15 @@ public final class Console {
 
     private static String name(class_3222 player) {
         return player.method_7334().getName();
+    }
+
+    /** The non-empty stacks of a container, in slot order ("64 minecraft:stone, 1 minecraft:bow"). */
+    private static String contents(class_1263 container) {
+        List<String> stacks = new ArrayList<>();
+        for (int i = 0; i < container.method_5439(); i++) {
+            if (!container.method_5438(i).method_7960()) stacks.add(container.method_5438(i).toString());
+        }
+        return String.join(", ", stacks);
     }
 
     private static String blockId(class_2680 state) {

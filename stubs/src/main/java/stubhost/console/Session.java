@@ -32,6 +32,7 @@ import net.minecraft.class_8710;
 import net.minecraft.server.MinecraftServer;
 import stubhost.client.ClientHost;
 import stubhost.net.PayloadWire;
+import stubhost.server.ChatPacket;
 
 public final class Session {
     // The game calls the main and client entry points once per process, before any world.
@@ -43,6 +44,8 @@ public final class Session {
     private class_437 shownScreen;
     private String drainingFor;
     private final Map<String, String> lastPayloads = new HashMap<>();
+    /** The chat lines the local player received, newest last (their click events can be clicked). */
+    final List<class_2561> chat = new ArrayList<>();
     private boolean running;
     private final String runDir;
     private String previousRunDir;
@@ -67,7 +70,10 @@ public final class Session {
             for (ModInitializer init : entrypoints("main", ModInitializer.class)) init.onInitialize();
             for (ClientModInitializer init : entrypoints("client", ClientModInitializer.class)) init.onInitializeClient();
         }
-        class_3244.packetListener = (player, packet) -> say(prefix(player.method_7334().getName()) + packet.describe());
+        class_3244.packetListener = (player, packet) -> {
+            if (packet instanceof ChatPacket line && !line.overlay() && prefix(player.method_7334().getName()).isEmpty()) chat.add(line.text());
+            say(prefix(player.method_7334().getName()) + packet.describe());
+        };
         PayloadWire.clientListener = payload -> {
             // A payload repeating the last one of its id for this player shows nothing new: not printed again.
             String line = prefix(drainingFor) + "[payload] " + payload.method_56479().id() + " " + fields(payload);

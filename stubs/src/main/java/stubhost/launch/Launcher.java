@@ -21,11 +21,13 @@ import org.spongepowered.asm.mixin.FabricUtil;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
 import org.spongepowered.asm.mixin.transformer.Config;
+import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
 
 public final class Launcher {
     private static GameClassLoader loader;
     private static boolean initialised;
+    private static IMixinTransformer transformer;
 
     private Launcher() {
     }
@@ -36,8 +38,9 @@ public final class Launcher {
 
     // Loads mainClass through the game loader and calls its public static method with these arguments
     // (pass a String[] as `(Object) args`). The game loader becomes the thread's context class loader.
+    // Each launch is a new game process: a new game loader (same transformer), so the mod's classes start over.
     public static Object launch(String mainClass, String method, Object... args) {
-        ClassLoader game = gameLoader();
+        ClassLoader game = newProcess();
         try {
             Class<?> target = Class.forName(mainClass, true, game);
             Method m = find(target, method, args);
@@ -56,6 +59,13 @@ public final class Launcher {
     // The class loader that applies the mixins; sets everything up on first use.
     public static synchronized ClassLoader gameLoader() {
         if (!initialised) init();
+        return loader;
+    }
+
+    private static synchronized ClassLoader newProcess() {
+        if (!initialised) return gameLoader();
+        loader = new GameClassLoader(Launcher.class.getClassLoader());
+        loader.setTransformer(transformer);
         return loader;
     }
 
@@ -85,7 +95,8 @@ public final class Launcher {
         }
         IMixinTransformerFactory factory = MixinHost.transformerFactory;
         if (factory == null) throw new IllegalStateException("mixin offered no transformer factory");
-        game.setTransformer(factory.createTransformer());
+        transformer = factory.createTransformer();
+        game.setTransformer(transformer);
         initialised = true;
     }
 
