@@ -71,15 +71,12 @@ class DungeonStartJobsTest {
 
     @Test
     void startByCommandRefusesALockedDifficulty() {
-        List<String> out = Play.play(dir, "tick", TICKETS + 2, "/dg start normal spider_cave", "/dungeonology start easy",
-                START, "tick 220", "where", "/dg exit");
+        // The short form with a dungeon, through to the dungeon world, is ConsoleTest's run.
+        List<String> out = Play.play(dir, "tick", TICKETS + 2, "/dg start normal spider_cave", "/dungeonology start easy");
         String all = String.join("\n", out);
         assertTrue(after(out, "/dg start normal spider_cave").matches("\\[chat] Your world level 30 is too low; this difficulty needs \\d+\\."), all);
         // The long form starts the Blackstone map, open only on the days its rotation picks it.
         assertTrue(after(out, "/dungeonology start easy").matches("\\[chat] (Blackstone Reliquary starts in 10 seconds|This map is closed today)\\."), all);
-        assertEquals("[chat] Spider Cave starts in 10 seconds.", after(out, START), all);
-        assertTrue(out.contains("[chat] Entered Spider Cave (Easy)."), all);
-        assertEquals("garnovel_dungeonology:abyssal_halls", Play.lastWhere(out).group(2), all);
     }
 
     @Test
