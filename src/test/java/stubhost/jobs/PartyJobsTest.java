@@ -57,6 +57,31 @@ class PartyJobsTest {
     }
 
     @Test
+    void aRefusedAcceptKeepsThePlayersOwnParty() {
+        List<String> out = Play.play(dir, "as Eve /dg list", "as A2 /dg list", "as A3 /dg list", "as A4 /dg list", "as A5 /dg list",
+                "/dg create", "/dg invite Eve", "as Eve /dg accept", "as Alice /dg create", "as Alice /dg invite A2", "as A2 /dg accept",
+                "as Alice /dg invite A3", "as A3 /dg accept", "as Alice /dg invite A4", "as A4 /dg accept", "as Alice /dg invite Player",
+                "as Alice /dg invite A5", "as A5 /dg accept", "/dg accept", "/dg list");
+        has(out, "[chat] The party is full (5 players).");
+        assertTrue(out.contains("[chat] Party: Player, Eve") || out.contains("[chat] Party: Eve, Player"), String.join("\n", out));
+    }
+
+    @Test
+    void joiningAnotherPartyDropsTheInvitesMadeInTheJoinersName() {
+        List<String> out = Play.play(dir, "as Bob /dg list", "as Carl /dg list", "as Alice /dg invite Bob", "as Carl /dg invite Alice",
+                "as Alice /dg accept", "as Bob /dg accept", "as Bob /dg list");
+        has(out, "[Bob] [chat] You have no pending invite.", "[Bob] [chat] You are not in a party.");
+    }
+
+    @Test
+    void theOthersEnterWhenTheStarterVotesNo() {
+        List<String> out = Play.play(dir, "give garnovel_dungeonology:entry_ticket 2", "as Ann give garnovel_dungeonology:entry_ticket 2", "/dg create", "/dg invite Ann",
+                "as Ann /dg accept", "/dg start easy spider_cave", "/dg no", "as Ann /dg yes", "tick 220", "as Ann where");
+        has(out, "[Ann] [chat] Spider Cave starts in 10 seconds.", "[Ann] [chat] Entered Spider Cave (Easy).");
+        assertEquals("garnovel_dungeonology:abyssal_halls", Play.lastWhere(out).group(2), String.join("\n", out));
+    }
+
+    @Test
     void partyScreenShowsMembersAndInvitesFromItsList() {
         List<String> out = Play.play(dir, "/dg create", "as Ann give minecraft:diamond_sword", "as Bob where", "/dg invite Ann",
                 "as Ann /dg accept", "key party_screen", "tick 2", "click Invite", "click 300 100");

@@ -161,16 +161,20 @@ public final class DungeonPartyManager {
         }
 
         INVITES.remove(player.method_5667());
-        // Accepting takes the player out of any current party first. If they were its leader, that
-        // party gets a new leader.
-        removeFromParty(player.method_5667());
         Set<UUID> party = ensureParty(leader.method_5667());
         party.add(leader.method_5667());
-        // Re-accepting into the party the player is already in passes this check.
+        // Re-accepting into the party the player is already in passes this check. A refused player
+        // stays in his current party.
         if (!party.contains(player.method_5667()) && party.size() >= MAX_PARTY_SIZE) {
             player.method_7353(class_2561.method_43469("text.garnovel_dungeonology.party_full", MAX_PARTY_SIZE), false);
             return;
         }
+        // Joining takes the player out of any current party. If they were its leader, that party
+        // gets a new leader, and the invites made in their name are dropped as on disband.
+        removeFromParty(player.method_5667());
+        INVITES.entrySet().removeIf(entry -> player.method_5667().equals(entry.getValue()));
+        party = ensureParty(leader.method_5667());
+        party.add(leader.method_5667());
         party.add(player.method_5667());
         MEMBER_TO_LEADER.put(leader.method_5667(), leader.method_5667());
         MEMBER_TO_LEADER.put(player.method_5667(), leader.method_5667());
@@ -398,7 +402,9 @@ public final class DungeonPartyManager {
             initiator.method_7353(class_2561.method_43471("text.garnovel_dungeonology.party_start_cancelled"), false);
             return;
         }
-        DungeonRunManager.startDungeonGroup(initiator, entering, vote.entryId, vote.difficultyId, vote.pass);
+        // An initiator who answered no does not enter, so the run is owned by one who does.
+        DungeonRunManager.startDungeonGroup(entering.contains(initiator) ? initiator : entering.get(0),
+                entering, vote.entryId, vote.difficultyId, vote.pass);
     }
 
     /**
