@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -16,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import stubhost.Play;
 
-// Job 4 of ../shared/JOBS.md (a run to its end), and issue 7 points 2 (realm boss damage tag) and 5 (gem rewards).
+// Job 4 of ../shared/JOBS.md (a run to its end, its rewards' overflow with the inventory mods present), and issue 7 points 2 (realm boss damage tag) and 5 (gem rewards).
 class DungeonRunJobsTest {
     static final String TICKET = "give garnovel_dungeonology:entry_ticket 1";
     static final String DONE = "[chat] Dungeon complete!";
@@ -48,6 +49,19 @@ class DungeonRunJobsTest {
         assertTrue(out.contains("[chat] You returned home."), all);
         assertEquals("minecraft:overworld", Play.lastWhere(out.subList(0, out.indexOf("> tick 300"))).group(2), all);
         assertEquals("[block] nothing to break at 0 64 0", out.get(out.size() - 1), all);
+    }
+
+    @Test
+    void withTheInventoryModsInModsARewardThatDidNotFitGoesToStorage() throws Exception {
+        Files.createDirectories(dir.resolve("mods"));
+        Files.writeString(dir.resolve("mods/svr_inventory.json"), "{\"id\": \"svr_inventory\"}");
+        Files.writeString(dir.resolve("mods/garnovel_inv.json"), "{\"id\": \"garnovel_inv\"}");
+        List<String> out = Play.play(dir, TICKET, "/dg start easy wither_realm", "tick 220", "give minecraft:rotten_flesh 2304",
+                "move 0 0 -10", "tick 5", "kill minecraft:wither", "tick 2", "inventory");
+        String all = String.join("\n", out);
+        Matcher stored = Pattern.compile("\\] x(\\d+) went to your storage").matcher(all);
+        assertTrue(stored.find() && !all.contains("went to your ender chest"), all);
+        assertTrue(all.matches("(?s).*\n\\[storage\\] " + stored.group(1) + " .*"), all);
     }
 
     @Test

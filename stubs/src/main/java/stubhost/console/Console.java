@@ -1,6 +1,7 @@
 // Stand-in host: the console - reads a player's input lines (the verbs of STANDIN.md) and prints what the player sees.
 package stubhost.console;
 
+import com.garnovel.svrinventory.Loadout;
 import com.glisco.numismaticoverhaul.ModComponents;
 
 import java.io.BufferedReader;
@@ -20,6 +21,7 @@ import javax.imageio.ImageIO;
 
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1268;
 import net.minecraft.class_1263;
 import net.minecraft.class_1269;
@@ -233,6 +235,7 @@ public final class Console {
             case "inventory" -> {
                 session.say("[inventory] " + contents(actor.method_31548()));
                 session.say("[ender chest] " + contents(actor.method_7274()));
+                if (FabricLoader.getInstance().isModLoaded("svr_inventory")) session.say("[storage] " + contents(Loadout.of(actor).storage));
             }
             case "entities" -> {
                 for (class_1297 e : world.entitiesInternal()) session.say("  " + describe(e));

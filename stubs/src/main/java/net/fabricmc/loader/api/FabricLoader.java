@@ -1,4 +1,4 @@
-// Stand-in for Fabric Loader's FabricLoader: mods from every fabric.mod.json on the class path, run/config.
+// Stand-in for Fabric Loader's FabricLoader: mods from every fabric.mod.json on the class path and in run/mods, run/config.
 package net.fabricmc.loader.api;
 
 import com.google.gson.JsonElement;
@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.URL;
+import java.nio.file.DirectoryStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -104,22 +105,38 @@ public final class FabricLoader {
                     System.err.println("[FabricLoader] bad fabric.mod.json at " + url + ": " + e);
                     continue;
                 }
-                if (!json.has("id")) continue;
-                String id = json.get("id").getAsString();
-                String name = json.has("name") ? json.get("name").getAsString() : id;
-                String version = json.has("version") ? json.get("version").getAsString() : "0.0.0";
-                ModContainer c = container(id, name, version, json);
-                result.putIfAbsent(id, c);
-                if (json.has("provides") && json.get("provides").isJsonArray()) {
-                    for (JsonElement p : json.getAsJsonArray("provides")) {
-                        result.putIfAbsent(p.getAsString(), c);
-                    }
-                }
+                add(result, json);
             }
         } catch (IOException e) {
             throw new UncheckedIOException("Cannot list fabric.mod.json files", e);
         }
+        // Mods in the game directory's mods/ folder: for the stand-in, one fabric.mod.json (any *.json file) a mod.
+        Path modsDir = INSTANCE.getGameDir().resolve("mods");
+        if (Files.isDirectory(modsDir)) {
+            try (DirectoryStream<Path> files = Files.newDirectoryStream(modsDir, "*.json")) {
+                for (Path file : files) {
+                    JsonElement root = JsonParser.parseString(Files.readString(file));
+                    if (root.isJsonObject()) add(result, root.getAsJsonObject());
+                }
+            } catch (IOException | RuntimeException e) {
+                System.err.println("[FabricLoader] cannot read the mods in " + modsDir + ": " + e);
+            }
+        }
         return result;
+    }
+
+    private static void add(Map<String, ModContainer> result, JsonObject json) {
+        if (!json.has("id")) return;
+        String id = json.get("id").getAsString();
+        String name = json.has("name") ? json.get("name").getAsString() : id;
+        String version = json.has("version") ? json.get("version").getAsString() : "0.0.0";
+        ModContainer c = container(id, name, version, json);
+        result.putIfAbsent(id, c);
+        if (json.has("provides") && json.get("provides").isJsonArray()) {
+            for (JsonElement p : json.getAsJsonArray("provides")) {
+                result.putIfAbsent(p.getAsString(), c);
+            }
+        }
     }
 
     private static ModContainer container(String id, String name, String version, JsonObject json) {
