@@ -25,26 +25,6 @@ public abstract class class_1259 {
         this.percent = percent;
     }
 
-    public UUID getUuidInternal() {
-        return uuid;
-    }
-
-    public class_2561 getNameInternal() {
-        return name;
-    }
-
-    public float getPercentInternal() {
-        return percent;
-    }
-
-    public class_1260 getColorInternal() {
-        return color;
-    }
-
-    public class_1261 getStyleInternal() {
-        return style;
-    }
-
     public enum class_1260 {
         field_5783
     }

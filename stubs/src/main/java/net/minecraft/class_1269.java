@@ -5,8 +5,4 @@ public enum class_1269 {
     field_5812,
     field_5811,
     field_5814;
-
-    public boolean isAcceptedInternal() {
-        return this == field_5812;
-    }
 }

@@ -18,12 +18,4 @@ public final class class_1271<T> {
     public static <T> class_1271<T> passInternal(T value) {
         return new class_1271<>(class_1269.field_5811, value);
     }
-
-    public class_1269 getResultInternal() {
-        return result;
-    }
-
-    public T getValueInternal() {
-        return value;
-    }
 }

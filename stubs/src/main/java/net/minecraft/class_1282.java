@@ -38,25 +38,12 @@ public class class_1282 {
         return typeKey.equals(key);
     }
 
-    public class_5321<class_8110> getTypeKey() {
-        return typeKey;
-    }
-
     public class_8110 getType() {
         return class_8111.get(typeKey);
     }
 
     public String getName() {
         return getType().msgId();
-    }
-
-    /** The death message a player would read, e.g. "Steve was slain by Zombie". */
-    public class_2561 getDeathMessage(class_1309 killed) {
-        String key = "death.attack." + getName();
-        if (attacker != null) {
-            return class_2561.method_43469(key, killed.method_5476(), attacker.method_5476());
-        }
-        return class_2561.method_43469(key, killed.method_5476());
     }
 
     @Override

@@ -41,10 +41,6 @@ public class class_1291 {
         }
     }
 
-    public boolean isBeneficial() {
-        return beneficial;
-    }
-
     @Override
     public String toString() {
         return translationKey;

@@ -87,10 +87,6 @@ public abstract class class_1297 {
         return random;
     }
 
-    public int getAge() {
-        return age;
-    }
-
     // --- position --------------------------------------------------------------
 
     public double method_23317() {
@@ -136,20 +132,12 @@ public abstract class class_1297 {
         this.pitch = pitch;
     }
 
-    public class_243 getVelocity() {
-        return velocity;
-    }
-
     public void method_18799(class_243 velocity) {
         this.velocity = velocity;
     }
 
     public boolean method_24828() {
         return onGround;
-    }
-
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
     }
 
     /** Scale applied to the type's size (living entities read their scale attribute). */
@@ -239,10 +227,6 @@ public abstract class class_1297 {
         this.customNameVisible = visible;
     }
 
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
-    }
-
     public class_2561 method_5477() {
         return customName != null ? customName : type.method_5897();
     }
@@ -257,10 +241,6 @@ public abstract class class_1297 {
         this.invulnerable = invulnerable;
     }
 
-    public boolean isInvulnerable() {
-        return invulnerable;
-    }
-
     /** Invulnerable entities ignore every source but the ones that bypass invulnerability (/kill, the void). */
     public boolean isInvulnerableTo(class_1282 source) {
         return isRemoved() || invulnerable && !source.method_48789(class_8103.BYPASSES_INVULNERABILITY);
@@ -272,18 +252,6 @@ public abstract class class_1297 {
 
     public boolean method_7325() {
         return false;
-    }
-
-    public void setOnFireFor(float seconds) {
-        fireTicks = Math.max(fireTicks, Math.round(seconds * 20.0F));
-    }
-
-    public int getFireTicks() {
-        return fireTicks;
-    }
-
-    public boolean isOnFire() {
-        return fireTicks > 0;
     }
 
     public void method_5646() {
@@ -301,10 +269,6 @@ public abstract class class_1297 {
 
     public boolean isRemoved() {
         return removalReason != null;
-    }
-
-    public RemovalReason getRemovalReason() {
-        return removalReason;
     }
 
     /** Marks the entity removed; its world drops it from the entity list on its next tick. */

@@ -13,17 +13,9 @@ public abstract class class_1308 extends class_1309 {
         this.persistent = true;
     }
 
-    public boolean isPersistent() {
-        return persistent;
-    }
-
     /** First setup after spawning; the stand-in only records that it happened and hands the data back. */
     public Object method_5943(class_3218 world, class_1266 difficulty, class_3730 spawnReason, Object entityData) {
         this.initialized = true;
         return entityData;
-    }
-
-    public boolean isInitialized() {
-        return initialized;
     }
 }

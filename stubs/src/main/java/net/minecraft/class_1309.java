@@ -2,8 +2,6 @@
 package net.minecraft;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.EnumMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -76,10 +74,6 @@ public abstract class class_1309 extends class_1297 {
         if (current > 0.0F) {
             method_6033(current + amount);
         }
-    }
-
-    public class_1282 getLastDamageSource() {
-        return lastDamageSource;
     }
 
     // --- the damage pipeline ---------------------------------------------------
@@ -196,24 +190,12 @@ public abstract class class_1309 extends class_1297 {
         return effects.get(effect);
     }
 
-    public Collection<class_1293> getStatusEffects() {
-        return Collections.unmodifiableCollection(effects.values());
-    }
-
     public boolean removeStatusEffect(class_6880<class_1291> effect) {
         class_1293 removed = effects.remove(effect);
         if (removed != null) {
             effect.comp_349().removeModifier(this);
         }
         return removed != null;
-    }
-
-    public boolean clearStatusEffects() {
-        boolean any = !effects.isEmpty();
-        for (class_6880<class_1291> effect : new ArrayList<>(effects.keySet())) {
-            removeStatusEffect(effect);
-        }
-        return any;
     }
 
     private void tickStatusEffects() {
@@ -246,10 +228,6 @@ public abstract class class_1309 extends class_1297 {
 
     public class_1799 method_5998(class_1268 hand) {
         return method_6118(hand == class_1268.MAIN_HAND ? class_1304.field_6173 : class_1304.OFFHAND);
-    }
-
-    public void setStackInHand(class_1268 hand, class_1799 stack) {
-        method_5673(hand == class_1268.MAIN_HAND ? class_1304.field_6173 : class_1304.OFFHAND, stack);
     }
 
     public class_1799 method_6047() {

@@ -18,10 +18,6 @@ public class class_1320 {
         return translationKey;
     }
 
-    public double getDefaultValue() {
-        return fallback;
-    }
-
     public double clamp(double value) {
         return Double.isNaN(value) ? min : Math.max(min, Math.min(max, value));
     }

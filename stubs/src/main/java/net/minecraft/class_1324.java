@@ -16,10 +16,6 @@ public class class_1324 {
         this.baseValue = baseValue;
     }
 
-    public class_6880<class_1320> getAttribute() {
-        return attribute;
-    }
-
     public double method_6201() {
         return baseValue;
     }

@@ -70,10 +70,6 @@ public class class_1510 extends class_1308 implements class_1569 {
         return best;
     }
 
-    public class_9 pathNode(int index) {
-        return field_7012[index];
-    }
-
     /** Holding pattern: flies from the nearest outer node to the next one around the ring, a block per tick. */
     @Override
     public void tick() {

@@ -17,10 +17,6 @@ public class class_1511 extends class_1297 {
         this.showBottom = showBottom;
     }
 
-    public boolean shouldShowBottom() {
-        return showBottom;
-    }
-
     @Override
     public boolean method_5643(class_1282 source, float amount) {
         if (isInvulnerableTo(source)) {

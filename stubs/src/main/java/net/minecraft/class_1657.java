@@ -122,18 +122,6 @@ public abstract class class_1657 extends class_1309 {
         return experienceLevel >= 15 ? 37 + (experienceLevel - 15) * 5 : 7 + experienceLevel * 2;
     }
 
-    public int getExperienceLevel() {
-        return experienceLevel;
-    }
-
-    public int getTotalExperience() {
-        return totalExperience;
-    }
-
-    public float getExperienceProgress() {
-        return experienceProgress;
-    }
-
     // --- items -----------------------------------------------------------------
 
     /** Throws the stack from eye height; it cannot be picked up for two seconds. */

@@ -10,23 +10,11 @@ public class class_1703 {
         this.syncId = syncId;
     }
 
-    public int getSyncId() {
-        return syncId;
-    }
-
     /** Sends changed slots to the viewer: counts a revision and runs the sync listener if one is set. */
     public void method_7623() {
         revision++;
         if (syncListener != null) {
             syncListener.run();
         }
-    }
-
-    public int getRevision() {
-        return revision;
-    }
-
-    public void setSyncListener(Runnable syncListener) {
-        this.syncListener = syncListener;
     }
 }

@@ -9,10 +9,6 @@ public class class_1747 extends class_1792 {
         this.block = block;
     }
 
-    public class_2248 getBlock() {
-        return block;
-    }
-
     /** Places the block against the clicked face and takes one item (unless the player is in creative). */
     @Override
     public class_1269 useOnBlock(class_1657 user, class_1268 hand, class_3965 hit) {

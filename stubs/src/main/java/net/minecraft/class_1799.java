@@ -84,10 +84,6 @@ public final class class_1799 {
         return method_7909().method_7882();
     }
 
-    public boolean isStackable() {
-        return method_7914() > 1;
-    }
-
     public boolean method_7963() {
         return !method_7960() && method_7909().getMaxDamage() > 0;
     }
@@ -148,10 +144,6 @@ public final class class_1799 {
     /** The name in square brackets, as chat shows an item. */
     public class_2561 method_7954() {
         return class_2561.method_43470("[").method_10852(method_7964()).method_10852(class_2561.method_43470("]"));
-    }
-
-    public boolean hasGlint() {
-        return method_7909().method_7886(this);
     }
 
     /** Gives each attribute modifier the item grants in that slot. */

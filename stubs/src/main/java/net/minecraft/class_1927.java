@@ -88,8 +88,4 @@ public class class_1927 {
     public class_1937 getWorld() {
         return world;
     }
-
-    public float getPower() {
-        return power;
-    }
 }

@@ -62,16 +62,8 @@ public abstract class class_1937 {
         return client;
     }
 
-    public boolean isVoidWorld() {
-        return voidWorld;
-    }
-
     public long method_8510() {
         return time;
-    }
-
-    public void setTime(long time) {
-        this.time = time;
     }
 
     public class_5819 method_8409() {
@@ -80,10 +72,6 @@ public abstract class class_1937 {
 
     public class_2338 method_43126() {
         return spawnPos;
-    }
-
-    public void setSpawnPos(class_2338 pos) {
-        this.spawnPos = pos.method_10062();
     }
 
     public int method_31607() {
@@ -160,19 +148,6 @@ public abstract class class_1937 {
 
     public class_2586 method_8321(class_2338 pos) {
         return blockEntities.get(pos.method_10062());
-    }
-
-    public void addBlockEntity(class_2586 blockEntity) {
-        blockEntities.put(blockEntity.method_11016(), blockEntity);
-    }
-
-    public void removeBlockEntity(class_2338 pos) {
-        blockEntities.remove(pos.method_10062());
-    }
-
-    /** Number of 16^3 sections that hold written blocks. */
-    public int sectionCount() {
-        return sections.size();
     }
 
     /** One above the highest block of the column that counts for the heightmap type (bottom y when none). */

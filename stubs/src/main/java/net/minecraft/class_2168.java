@@ -26,11 +26,6 @@ public class class_2168 {
         return player != null ? player.method_51469() : server.method_30002();
     }
 
-    public void sendFeedback(class_2561 text) {
-        if (player != null) player.method_7353(text, false);
-        else System.out.println("[server] " + text.getString());
-    }
-
     public void sendError(class_2561 text) {
         if (player != null) player.method_7353(class_2561.method_43470(text.getString()).method_27692(class_124.field_1061), false);
         else System.err.println("[server] " + text.getString());

@@ -27,13 +27,6 @@ public class class_243 {
         return new class_243(field_1352 + x, field_1351 + y, field_1350 + z);
     }
 
-    public double squaredDistanceTo(class_243 o) {
-        double dx = field_1352 - o.field_1352;
-        double dy = field_1351 - o.field_1351;
-        double dz = field_1350 - o.field_1350;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof class_243 v && Double.compare(v.field_1352, field_1352) == 0

@@ -12,10 +12,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -27,10 +25,6 @@ public class class_2487 implements class_2520 {
     @Override
     public byte getType() {
         return COMPOUND;
-    }
-
-    public Set<String> getKeys() {
-        return Collections.unmodifiableSet(entries.keySet());
     }
 
     public class_2520 get(String key) {

@@ -21,10 +21,6 @@ public interface class_2561 extends Message {
         visitor.accept(getStyle(), getString());
     }
 
-    static class_2561 method_30163(String text) {
-        return class_5250.literalOf(text);
-    }
-
     static class_5250 method_43470(String text) {
         return class_5250.literalOf(text);
     }

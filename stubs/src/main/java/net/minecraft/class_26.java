@@ -17,10 +17,6 @@ public class class_26 {
         this.registries = registries;
     }
 
-    public Path getDirectory() {
-        return directory;
-    }
-
     public Path fileOf(String id) {
         return directory.resolve(id + ".dat");
     }

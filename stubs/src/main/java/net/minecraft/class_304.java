@@ -44,12 +44,4 @@ public class class_304 {
     public class_3675.class_307 getType() {
         return type;
     }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getCategory() {
-        return category;
-    }
 }

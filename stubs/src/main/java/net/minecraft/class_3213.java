@@ -40,22 +40,6 @@ public class class_3213 extends class_1259 {
         }
     }
 
-    /** The bars currently shown to this player (by uuid, so a respawned player object matches too). */
-    public static java.util.List<class_3213> barsShownToInternal(UUID player) {
-        java.util.List<class_3213> out = new java.util.ArrayList<>();
-        synchronized (SHOWN) {
-            for (class_3213 bar : SHOWN) {
-                for (class_3222 viewer : bar.players) {
-                    if (viewer.method_5667().equals(player)) {
-                        out.add(bar);
-                        break;
-                    }
-                }
-            }
-        }
-        return out;
-    }
-
     public Collection<class_3222> method_14092() {
         return Collections.unmodifiableSet(players);
     }

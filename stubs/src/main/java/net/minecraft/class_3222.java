@@ -64,11 +64,6 @@ public class class_3222 extends class_1657 {
         return spawnDimension;
     }
 
-    public void setSpawnPoint(class_5321<class_1937> dimension, class_2338 pos) {
-        this.spawnDimension = pos == null ? class_1937.field_25179 : dimension;
-        this.spawnPoint = pos;
-    }
-
     @Override
     public void method_7353(class_2561 message, boolean overlay) {
         field_13987.method_14364(new ChatPacket(message, overlay));

@@ -43,10 +43,6 @@ public abstract class class_339 implements class_4068, class_364 {
         this.tooltip = tooltip;
     }
 
-    public class_7919 getTooltip() {
-        return tooltip;
-    }
-
     public int getX() {
         return x;
     }
@@ -66,11 +62,6 @@ public abstract class class_339 implements class_4068, class_364 {
     public void setPosition(int x, int y) {
         this.x = x;
         this.y = y;
-    }
-
-    public void setDimensions(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 
     @Override

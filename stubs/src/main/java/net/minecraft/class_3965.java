@@ -21,12 +21,4 @@ public class class_3965 {
     public class_2350 method_17780() {
         return side;
     }
-
-    public class_243 getPos() {
-        return pos;
-    }
-
-    public boolean isInsideBlock() {
-        return insideBlock;
-    }
 }

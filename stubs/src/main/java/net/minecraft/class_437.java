@@ -80,10 +80,6 @@ public abstract class class_437 implements class_364, class_4068 {
         if (element != null) element.setFocused(true);
     }
 
-    public class_364 getFocused() {
-        return focused;
-    }
-
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
         method_25420(context, mouseX, mouseY, delta);

@@ -9,10 +9,6 @@ public class class_7922<T> extends class_2378<T> {
         this.defaultId = defaultId;
     }
 
-    public class_2960 getDefaultId() {
-        return defaultId;
-    }
-
     @Override
     public class_2960 method_10221(T value) {
         class_2960 id = idOrNull(value);

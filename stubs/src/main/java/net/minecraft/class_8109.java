@@ -54,10 +54,6 @@ public class class_8109 {
         return new class_1282(class_8111.field_42320, attacker);
     }
 
-    public class_1282 mobAttack(class_1309 attacker) {
-        return new class_1282(class_8111.MOB_ATTACK, attacker);
-    }
-
     public class_1282 thorns(class_1297 attacker) {
         return new class_1282(class_8111.field_42330, attacker);
     }

@@ -52,12 +52,6 @@ public final class PayloadWire {
         return result;
     }
 
-    /** Number of payloads waiting for this player's client. */
-    public static int pendingClient(UUID player) {
-        Queue<byte[]> queue = TO_CLIENT.get(player);
-        return queue == null ? 0 : queue.size();
-    }
-
     /** Drops everything queued for this player's client (e.g. on disconnect). */
     public static void clearClient(UUID player) {
         TO_CLIENT.remove(player);

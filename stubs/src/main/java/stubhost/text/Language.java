@@ -38,11 +38,6 @@ public final class Language {
         return table().containsKey(key);
     }
 
-    /** Forgets the loaded files; the next lookup reads them again. */
-    public static void reload() {
-        table = null;
-    }
-
     private static Map<String, String> table() {
         Map<String, String> t = table;
         if (t == null) {

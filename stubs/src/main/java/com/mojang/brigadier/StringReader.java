@@ -30,10 +30,6 @@ public class StringReader implements ImmutableStringReader {
         return string.substring(cursor);
     }
 
-    public String getRead() {
-        return string.substring(0, cursor);
-    }
-
     @Override
     public boolean canRead() {
         return canRead(1);
@@ -58,10 +54,6 @@ public class StringReader implements ImmutableStringReader {
 
     public void skip() {
         cursor++;
-    }
-
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) cursor++;
     }
 
     public static boolean isAllowedInUnquotedString(char c) {

@@ -145,10 +145,6 @@ public class MinecraftServer implements Executor {
         return commandManager.execute(new class_2168(this, player), line);
     }
 
-    public class_2170 getCommandManager() {
-        return commandManager;
-    }
-
     // --- tasks ------------------------------------------------------------------
 
     /** Runs now on the server thread, else queued for the next tick. */
@@ -269,10 +265,6 @@ public class MinecraftServer implements Executor {
         return defaultGameMode;
     }
 
-    public void setDefaultGameMode(class_1934 mode) {
-        this.defaultGameMode = mode;
-    }
-
     public class_3312 method_3793() {
         return userCache;
     }
@@ -283,9 +275,5 @@ public class MinecraftServer implements Executor {
 
     public boolean isPvpEnabled() {
         return pvp;
-    }
-
-    public void setPvpEnabled(boolean pvp) {
-        this.pvp = pvp;
     }
 }

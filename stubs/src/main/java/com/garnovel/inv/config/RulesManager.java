@@ -10,8 +10,4 @@ public final class RulesManager {
     public static void ensureLoaded() {
         loaded = true;
     }
-
-    public static boolean isLoaded() {
-        return loaded;
-    }
 }

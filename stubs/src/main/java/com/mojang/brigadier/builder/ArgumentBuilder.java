@@ -35,11 +35,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return getThis();
     }
 
-    public T requires(Predicate<S> requirement) {
-        this.requirement = requirement;
-        return getThis();
-    }
-
     public T redirect(CommandNode<S> target) {
         if (!arguments.isEmpty()) {
             throw new IllegalStateException("A node with children cannot redirect");

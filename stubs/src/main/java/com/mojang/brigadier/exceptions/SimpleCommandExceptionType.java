@@ -1,7 +1,6 @@
 // Stand-in for Brigadier's SimpleCommandExceptionType: makes exceptions with a fixed message.
 package com.mojang.brigadier.exceptions;
 
-import com.mojang.brigadier.ImmutableStringReader;
 import com.mojang.brigadier.Message;
 
 public class SimpleCommandExceptionType {
@@ -13,10 +12,6 @@ public class SimpleCommandExceptionType {
 
     public CommandSyntaxException create() {
         return new CommandSyntaxException(message);
-    }
-
-    public CommandSyntaxException createWithContext(ImmutableStringReader reader) {
-        return new CommandSyntaxException(message, reader.getString(), reader.getCursor());
     }
 
     @Override

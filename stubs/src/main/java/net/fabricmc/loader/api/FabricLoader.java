@@ -21,7 +21,6 @@ import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import net.fabricmc.api.EnvType;
 
 public final class FabricLoader {
     private static final FabricLoader INSTANCE = new FabricLoader();
@@ -51,10 +50,6 @@ public final class FabricLoader {
         return dir;
     }
 
-    public EnvType getEnvironmentType() {
-        return EnvType.CLIENT;
-    }
-
     public boolean isModLoaded(String id) {
         return mods().containsKey(id);
     }
@@ -65,11 +60,6 @@ public final class FabricLoader {
 
     public Collection<ModContainer> getAllMods() {
         return Collections.unmodifiableCollection(new ArrayList<>(new java.util.LinkedHashSet<>(mods().values())));
-    }
-
-    /** Forgets the mod list; the next call reads the fabric.mod.json files again. */
-    public void reload() {
-        mods = null;
     }
 
     private Map<String, ModContainer> mods() {

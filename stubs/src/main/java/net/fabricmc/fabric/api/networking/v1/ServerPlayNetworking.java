@@ -20,10 +20,6 @@ public final class ServerPlayNetworking {
         return RECEIVERS.putIfAbsent(id.id(), handler) == null;
     }
 
-    public static boolean unregisterGlobalReceiver(class_2960 id) {
-        return RECEIVERS.remove(id) != null;
-    }
-
     /** The receiver registered for this id, or null. */
     @SuppressWarnings("unchecked")
     public static PlayPayloadHandler<class_8710> receiver(class_2960 id) {
@@ -44,8 +40,5 @@ public final class ServerPlayNetworking {
     }
 
     public record Context(class_3222 player, MinecraftServer server) {
-        public PacketSender responseSender() {
-            return payload -> send(player, payload);
-        }
     }
 }
