@@ -42,6 +42,11 @@ class ClientAndLifecycleJobsTest {
         return image.getRGB(x * scale + 1, y * scale + 1) & 0xFFFFFF;
     }
 
+    /** Makes the local player an operator, as a server's ops.json lists one. */
+    static void op(Path dir) throws IOException {
+        Files.writeString(dir.resolve("ops.json"), "[{\"name\": \"Player\", \"level\": 4}]");
+    }
+
     static String json(Path file) throws IOException {
         return Files.readString(file).replaceAll("\\s", "");
     }
@@ -87,7 +92,13 @@ class ClientAndLifecycleJobsTest {
 
     @Test
     void settingsScreenFetchesSendsAndSavesTheValues() throws IOException {
+        // A player who is no operator sends the drop rate; the server keeps its value and sends it back.
+        String refused = play(dir, "config", "tick 2", "click 320 198", "tick 2", "screen");
+        assertTrue(refused.contains("Entry ticket drop rate: 2.5%") && !refused.contains("entryTicketDropChance=0.5"), refused);
+        assertTrue(json(dir.resolve("config/garnovel_dungeonology.json")).contains("\"entryTicketDropChance\":0.025"));
+
         // Drop rate slider to 50%, both toggles flipped, scoreboard scale slider to 150%.
+        op(dir);
         String out = play(dir, "config", "tick 2", "click 320 198", "click Dungeon mod portals", "click Party HUD outside",
                 "click 408 152", "tick 2", "screen", "/dg create", "tick 20");
         assertTrue(out.contains("dungeon_config {entryTicketDropChance=0.025, disableExternalDungeonPortalUse=true, showPartyHudOutsideDungeon=true}"), out);
@@ -105,6 +116,7 @@ class ClientAndLifecycleJobsTest {
         Files.createDirectories(server.getParent());
         Files.writeString(server, "{\"entryTicketDropChance\": 0.2}");
         Files.writeString(client, "{\"scoreboardScale\": 0.75}");
+        op(dir);
         String first = play(dir, "config", "tick 2", "screen", "click Dungeon mod portals", "click 408 152", "tick 2");
         assertTrue(first.contains("entryTicketDropChance=0.2, disableExternalDungeonPortalUse=true"), first);
         assertTrue(first.contains("Scoreboard scale: 75%"), first);

@@ -19,6 +19,11 @@ public class class_3222 extends class_1657 {
         this.field_13974 = new class_3225(server.method_3790());
     }
 
+    /** True when the player's operator level (see MinecraftServer.getPermissionLevel) reaches level. */
+    public boolean method_5687(int level) {
+        return field_13995.getPermissionLevel(method_7334()) >= level;
+    }
+
     public class_3218 method_51469() {
         return (class_3218) method_37908();
     }

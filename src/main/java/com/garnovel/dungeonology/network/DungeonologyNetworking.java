@@ -74,7 +74,10 @@ public final class DungeonologyNetworking {
         ServerPlayNetworking.registerGlobalReceiver(UpdateDungeonConfigPayload.ID, (payload, context) -> {
             class_3222 player = context.player();
             player.field_13995.execute(() -> {
-                DungeonologyConfig.update(payload.entryTicketDropChance(), payload.disableExternalDungeonPortalUse(), payload.showPartyHudOutsideDungeon());
+                // Only an operator changes the server-wide values; anyone else gets them back unchanged.
+                if (player.method_5687(2)) {
+                    DungeonologyConfig.update(payload.entryTicketDropChance(), payload.disableExternalDungeonPortalUse(), payload.showPartyHudOutsideDungeon());
+                }
                 sendDungeonConfig(player);
                 // Refresh every party HUD so the new settings apply right away.
                 DungeonPartyManager.refreshAllPartyHuds(player.field_13995);

@@ -140,6 +140,23 @@ public class MinecraftServer implements Executor {
         playerManager.removePlayer(player);
     }
 
+    /** The operator level of the player's entry in ops.json in the run folder, as a server keeps it; 0 when not listed. */
+    public int getPermissionLevel(GameProfile profile) {
+        Path file = runDir.resolve("ops.json");
+        try {
+            if (!Files.exists(file)) return 0;
+            for (JsonElement entry : JsonParser.parseString(Files.readString(file)).getAsJsonArray()) {
+                JsonObject op = entry.getAsJsonObject();
+                if (op.has("name") && op.get("name").getAsString().equalsIgnoreCase(profile.getName())) {
+                    return op.has("level") ? op.get("level").getAsInt() : 4;
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            System.err.println("[server] cannot read " + file + ": " + e);
+        }
+        return 0;
+    }
+
     /** Runs a command line as the player (or as the console when player is null). */
     public int runCommand(class_3222 player, String line) {
         return commandManager.execute(new class_2168(this, player), line);
