@@ -29,13 +29,16 @@ class DungeonRunJobsTest {
     void clearRunEndsWithRewardsLootSummaryAndTheWayHome() {
         // Slot 0 holds the ticket, the other 35 slots rotten flesh: after the start one slot is free.
         List<String> out = Play.play(dir, TICKET, "give minecraft:rotten_flesh 2240", "/dg start easy spider_cave",
-                "tick 220", "break 0 64 0", "move 12 0 0", "tick 5", "kill nearest", "tick 2",
+                "tick 220", "break -61 68 0", "break -61 69 0", "break -60 68 1", "break -60 69 1", "break 0 64 0",
+                "move 12 0 0", "tick 5", "kill nearest", "tick 2",
                 // The boss room of Spider Cave lies 112 blocks east of its start; the boss spawns on entering.
                 "tp garnovel_dungeonology:abyssal_halls 52.5 68 0.5", "tick 5", "kill nearest", "tick 2", "inventory",
                 "click Confirm", "tick 200", "click Yes", "tick 2", "where", "tick 300",
                 "tp garnovel_dungeonology:abyssal_halls 0.5 70 0.5", "break 0 64 0");
         String all = String.join("\n", out);
         assertEquals("[block] minecraft:deepslate at 0 64 0 stays", out.get(out.indexOf("> break 0 64 0") + 1), all);
+        // The start lies in the rim band of the cave, but no wall is built where the player stands.
+        assertEquals(4, out.stream().filter(l -> l.matches("\\[block] nothing to break at -6[01] 6[89] [01]")).count(), all);
         // Nearing the first room spawned its wave, and the kill is counted on the HUD.
         assertTrue(out.get(out.indexOf("> kill nearest") + 1).matches("\\[kill\\] .*\"Lv\\.\\d+ .*\\(dead\\)"), all);
         assertTrue(all.contains("current=1, total=70, bossAlive=true"), all);

@@ -231,8 +231,9 @@ public final class DungeonGenerator {
 					DungeonBlocks.place(world, origin.method_10069(x, y, z), random.method_43048(5) == 0 ? class_2246.field_28049.method_9564() : class_2246.field_28888.method_9564());
 				}
 				// Near the rim (mask 0.86 to 1.02) about two in three blocks from floor + 2 up to
-				// the ceiling become wall. The block directly above the floor stays open.
-				if (caveMask > 0.86) {
+				// the ceiling become wall. The block directly above the floor stays open, and so do
+				// the players' start places (x -61 to -59, z 0 and 1), which lie in the band.
+				if (caveMask > 0.86 && (Math.abs(x + half - 16) > 1 || z < 0 || z > 1)) {
 					for (int y = floorHeight + 2; y < ceilingHeight; y++) {
 						if (random.method_43048(3) != 0) {
 							DungeonBlocks.place(world, origin.method_10069(x, y, z), DungeonTheme.SPIDER_CAVE.wallBlock(random.method_43048(10)));
