@@ -1,16 +1,32 @@
 package com.garnovel.dungeonology;
 
+import static com.garnovel.dungeonology.DungeonTheme.RewardEquipmentGroup.ACCESSORY;
+import static com.garnovel.dungeonology.DungeonTheme.RewardEquipmentGroup.BOW;
+import static com.garnovel.dungeonology.DungeonTheme.RewardEquipmentGroup.MAIN_WEAPON;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
 import java.util.UUID;
 
+import com.garnovel.dungeonology.integration.AffixologyIntegration;
+import com.mojang.authlib.GameProfile;
+import net.minecraft.class_1792;
+import net.minecraft.class_1937;
+import net.minecraft.class_2378;
 import net.minecraft.class_2487;
 import net.minecraft.class_2499;
+import net.minecraft.class_2960;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import net.minecraft.class_7923;
+import net.minecraft.server.MinecraftServer;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
-// Gem-map band rolls and the completion counters that pity is counted from.
+// Gem-map band rolls, the completion counters that pity is counted from, and the reward equipment pools.
 class RewardRulesTest {
     private static final UUID P = new UUID(1, 1), Q = new UUID(1, 2);
 
@@ -79,6 +95,23 @@ class RewardRulesTest {
         assertEquals(0, edited.allocateDungeonSlot(), "negative slot clamps to 0");
         assertEquals(1, edited.method_75(new class_2487(), null).method_10554("completionCounters", 10).size(),
                 "a blank key is dropped");
+    }
+
+    @Test
+    void withoutTheAffixModBowlsStringAndPickaxesAreNoRewardGear(@TempDir Path dir) {
+        // A bowl and a pickaxe of the real game, beside the stand-in's bow, axes and string.
+        class_1792 bowl = class_2378.method_10230(class_7923.field_41178, class_2960.method_60655("minecraft", "bowl"),
+                new class_1792(new class_1792.class_1793()));
+        class_1792 pickaxe = class_2378.method_10230(class_7923.field_41178, class_2960.method_60655("minecraft", "iron_pickaxe"),
+                new class_1792(new class_1792.class_1793().maxDamage(250)));
+        MinecraftServer server = new MinecraftServer(dir);
+        class_3222 player = new class_3222(server, new class_3218(server, class_1937.field_25179, false), new GameProfile(P, "P"));
+        // String was the only accessory; the accessory group has no fallback item.
+        assertTrue(AffixologyIntegration.createReward(player, RarityName.COMMON, ACCESSORY).method_7960());
+        for (int i = 0; i < 100; i++) {
+            assertNotEquals(bowl, AffixologyIntegration.createReward(player, RarityName.COMMON, BOW).method_7909());
+            assertNotEquals(pickaxe, AffixologyIntegration.createReward(player, RarityName.COMMON, MAIN_WEAPON).method_7909());
+        }
     }
 
     private static class_2487 counter(String key, int value) {

@@ -263,10 +263,10 @@ public final class AffixologyIntegration {
         }
         String path = id.method_12832().toLowerCase(Locale.ROOT);
         if (path.contains("staff") || path.contains("wand") || path.contains("tome") || path.contains("scepter")) return "STAFF";
-        // "bow" also matches every "crossbow" path.
-        if (path.contains("bow") || path.contains("crossbow")) return "RANGED_WEAPON";
+        // "bow" also matches every "crossbow" path; a "bowl" is no bow.
+        if ((path.contains("bow") && !path.contains("bowl")) || path.contains("crossbow")) return "RANGED_WEAPON";
         if (path.contains("shield")) return "SHIELD";
-        if (path.contains("ring") || path.contains("necklace") || path.contains("amulet")
+        if ((path.contains("ring") && !path.contains("string")) || path.contains("necklace") || path.contains("amulet")
                 || path.contains("charm") || path.contains("trinket") || path.contains("bracelet")
                 || path.contains("belt") || path.contains("relic") || path.contains("talisman")) return "ACCESSORY";
         // Accessories are exempt from this check. Melee keywords count only for items whose probe
@@ -276,8 +276,8 @@ public final class AffixologyIntegration {
         return (path.contains("sword") || path.contains("blade") || path.contains("dagger") || path.contains("knife")
             || path.contains("rapier") || path.contains("katana") || path.contains("saber") || path.contains("scythe")
             || path.contains("spear") || path.contains("lance") || path.contains("glaive") || path.contains("halberd")
-            || path.contains("axe") || path.contains("hammer") || path.contains("mace") || path.contains("club")
-            || path.contains("trident")) ? "MELEE_WEAPON" : "NONE";
+            || (path.contains("axe") && !path.contains("pickaxe")) || path.contains("hammer") || path.contains("mace")
+            || path.contains("club") || path.contains("trident")) ? "MELEE_WEAPON" : "NONE";
     }
 
     private static boolean isAllowedCategory(String category, DungeonTheme.RewardEquipmentGroup group) {
