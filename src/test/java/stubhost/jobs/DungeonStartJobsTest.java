@@ -92,21 +92,21 @@ class DungeonStartJobsTest {
         assertEquals(List.of("[where] Player garnovel_dungeonology:abyssal_halls", FAILED, home, FAILED, home,
                 "[chat] You are not in a dungeon run.", "[where] Player minecraft:the_nether", FAILED, home), seen, all);
 
-        // A missed deadline (easy: 5360 s). The objective is rolled, and the custom maps that roll it rotate daily,
+        // A missed deadline (easy: 5400 s). The objective is rolled, and the custom maps that roll it rotate daily,
         // so the Fortress (a structure of the nether, open every day) is started from the list until it rolls TIMED.
         Deque<String> next = new ArrayDeque<>(List.of("tick", TICKETS + 40));
         int[] tries = {0};
         List<String> timed = Play.play(dir, printed -> {
-            if (next.isEmpty() && !printed.contains("> tick 107000") && tries[0]++ < 40) {
+            if (next.isEmpty() && !printed.contains("> tick 107800") && tries[0]++ < 40) {
                 String last = printed.stream().filter(l -> l.contains("dungeon_hud {visible=true, countdown=false")).reduce((a, b) -> b).orElse("");
-                next.addAll(last.contains("objective.timed") ? List.of("tick 107000", "tick 400", "where")
+                next.addAll(last.contains("objective.timed") ? List.of("tick 107800", "tick 400", "where")
                         : List.of("/dg exit", "/dg", "tick", "type fortress", "click 150 125", "click 170 190", "tick 221"));
             }
             return next.poll();
         });
         all = String.join("\n", timed.subList(Math.max(0, timed.size() - 40), timed.size()));
         int deadline = timed.indexOf("> tick 400");
-        assertTrue(deadline > 0 && !timed.subList(timed.indexOf("> tick 107000"), deadline).contains(FAILED), all);
+        assertTrue(deadline > 0 && !timed.subList(timed.indexOf("> tick 107800"), deadline).contains(FAILED), all);
         assertTrue(timed.subList(deadline, timed.size()).contains(FAILED), all);
         assertEquals("minecraft:overworld", Play.lastWhere(timed).group(2), all);
     }

@@ -565,7 +565,7 @@ public final class CaveLayout {
         // Start and boss are drawn last so their markers sit on top of any spawn or fork dots.
         dot(image, start(), 0x4AC85A);
         dot(image, boss(), 0xF0C040);
-        Files.createDirectories(file.getParent());
+        Files.createDirectories(file.toAbsolutePath().getParent());
         ImageIO.write(image, "png", file.toFile());
     }
 

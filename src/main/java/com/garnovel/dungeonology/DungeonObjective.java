@@ -47,12 +47,12 @@ public enum DungeonObjective {
     }
 
     /**
-     * Values are in seconds: 4200 is 70 minutes and 3000 is 50 minutes, a limit HARD and BOSS
-     * share.
+     * Values are in seconds: 5400 is 90 minutes, 4200 is 70 minutes and 3000 is 50 minutes, a
+     * limit HARD and BOSS share.
      */
     public static int timedSeconds(DungeonDifficulty difficulty) {
         return switch (difficulty) {
-            case EASY -> 5360;
+            case EASY -> 5400;
             case NORMAL -> 4200;
             case HARD -> 3000;
             case BOSS -> 3000;

@@ -435,6 +435,9 @@ public final class DungeonPartyManager {
         }
         party.remove(member);
         if (member.equals(leader)) {
+            // The start vote and invites keyed by the departing leader are dropped, as on disband.
+            START_VOTES.remove(leader);
+            INVITES.entrySet().removeIf(entry -> leader.equals(entry.getValue()));
             if (party.isEmpty()) {
                 PARTIES.remove(leader);
                 return;

@@ -429,13 +429,17 @@ public final class DungeonRunManager {
                 ACTIVE_RUNS.remove(deadPlayer.method_5667());
                 run.removeParticipant(deadPlayer.method_5667());
                 clearPlayerRunState(deadPlayer);
-                // Only the last participant's death fails the run. failRun then handles the
-                // remaining state, and the dead player already holds a PendingDeathReturn with
-                // partyDefeated true.
-                boolean partyDefeated = run.participants().isEmpty();
+                // Only the last participant's death fails a run that is still going. failRun then
+                // handles the remaining state, and the dead player already holds a
+                // PendingDeathReturn with partyDefeated true. After completion the last one's death
+                // only clears the area, as cleanupFinishedRun does.
+                boolean partyDefeated = run.participants().isEmpty() && !run.completed();
                 PENDING_DEATH_RETURNS.put(deadPlayer.method_5667(), new PendingDeathReturn(returnTarget, partyDefeated));
                 if (partyDefeated) {
                     failRun(deadPlayer, run);
+                } else if (run.participants().isEmpty()) {
+                    run.clearBossBar();
+                    clearGeneratedDungeonArea(deadPlayer.method_5682(), run);
                 } else {
                     deadPlayer.method_7353(class_2561.method_43471(
                             "text.garnovel_dungeonology.player_defeated"), false);
@@ -2335,7 +2339,7 @@ public final class DungeonRunManager {
             if (!pending.worldKey().equals(world.method_27983())) PENDING_AMBIENT_OFFERS.remove(player.method_5667());
             return;
         }
-        Long suppressedUntil = AMBIENT_OBJECTIVE_SUPPRESS_UNTIL.get(player.method_5667());
+        Long suppressedUntil = SUPPRESS_BIOME_OFFER_UNTIL.get(player.method_5667());
         if (suppressedUntil != null && tick <= suppressedUntil) return;
         if (!checkUnlockRequirements(player, false)) return;
         EntranceContext entrance = LAST_EXTERNAL_ENTRANCE.get(player.method_5667());

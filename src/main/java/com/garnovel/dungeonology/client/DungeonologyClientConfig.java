@@ -57,7 +57,7 @@ public final class DungeonologyClientConfig {
 					values = loaded;
 				}
 			}
-			save();
+			saveQuietly();
 		} catch (IOException | RuntimeException exception) {
 			GarnovelDungeonologyMod.LOGGER.warn("Failed to load Dungeonology client config, using defaults", exception);
 			values = new Values();

@@ -335,9 +335,9 @@ public final class DungeonHudConfigScreen extends class_437 {
 
         @Override
         protected void method_25346() {
-            // Same rounding as method_25344, so the label always shows the percent that gets
-            // stored.
-            int percent = (int) Math.round(this.field_22753 * 100.0D);
+            // Same rounding and 5 percent floor as the stored value, so the label always shows
+            // the percent that gets stored.
+            int percent = Math.max(5, (int) Math.round(this.field_22753 * 100.0D));
             this.method_25355(class_2561.method_43469(
                     "screen.garnovel_dungeonology.config_opacity", percent));
         }

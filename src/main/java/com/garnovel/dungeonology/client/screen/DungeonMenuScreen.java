@@ -356,8 +356,8 @@ public final class DungeonMenuScreen extends class_437 {
         }
 
         // This hit test repeats the row geometry of the render loop (same first row, slide offset,
-        // skip rule and row width), so a click lands on the row drawn under the cursor; change
-        // both together.
+        // skip rule, row width and list clip), so a click lands on the row drawn under the cursor;
+        // change both together.
         int firstVisible = Math.max(0, (int) Math.floor(this.scrollOffset / ROW_PITCH));
         int animationOffset = this.currentListSlideOffset();
         for (int i = firstVisible; i < this.displayed.size() && i <= firstVisible + VISIBLE_ROWS + 1; i++) {
@@ -365,7 +365,8 @@ public final class DungeonMenuScreen extends class_437 {
             if (rowY + ROW_HEIGHT < listY || rowY > listY + listHeight) {
                 continue;
             }
-            if (inside(mouseX, mouseY, listX, rowY, listWidth - 12, ROW_HEIGHT)) {
+            if (mouseY >= listY && mouseY < listY + listHeight
+                    && inside(mouseX, mouseY, listX, rowY, listWidth - 12, ROW_HEIGHT)) {
                 this.field_22787.method_1507(new DifficultyScreen(this.displayed.get(i), this));
                 return true;
             }
