@@ -170,9 +170,8 @@ public final class DungeonPartyManager {
             return;
         }
         // Joining takes the player out of any current party. If they were its leader, that party
-        // gets a new leader, and the invites made in their name are dropped as on disband.
+        // gets a new leader, and removeFromParty drops the invites made in their name as on disband.
         removeFromParty(player.method_5667());
-        INVITES.entrySet().removeIf(entry -> player.method_5667().equals(entry.getValue()));
         party = ensureParty(leader.method_5667());
         party.add(leader.method_5667());
         party.add(player.method_5667());
