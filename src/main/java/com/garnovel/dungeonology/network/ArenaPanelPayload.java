@@ -29,11 +29,11 @@ public record ArenaPanelPayload(int state, boolean open, UUID opponent,
 
     private static ArenaPanelPayload read(class_9129 buf) {
         return new ArenaPanelPayload(
-                buf.method_10816(), buf.readBoolean(), (UUID) class_4844.field_48453.decode(buf),
-                (class_2561) class_8824.field_48540.decode(buf), (class_2561) class_8824.field_48540.decode(buf), buf.readBoolean(),
+                buf.method_10816(), buf.readBoolean(), class_4844.field_48453.decode(buf),
+                class_8824.field_48540.decode(buf), class_8824.field_48540.decode(buf), buf.readBoolean(),
                 buf.readBoolean(), buf.method_10816(), buf.method_10816(), buf.method_10816(), buf.method_10792(),
-                (class_2561) class_8824.field_48540.decode(buf), buf.readFloat(),
-                (class_2561) class_8824.field_48540.decode(buf)
+                class_8824.field_48540.decode(buf), buf.readFloat(),
+                class_8824.field_48540.decode(buf)
         );
     }
 
