@@ -57,7 +57,7 @@ public final class PartyHudOverlay {
 		// Translate comes before scale, so the resolved x,y stays the on-screen anchor and the
 		// rows grow away from it. Each push must be matched by the pop below.
 		context.method_51448().method_22903();
-		context.method_51448().method_46416((float) x, (float) y, 0.0F);
+		context.method_51448().method_46416(x, y, 0.0F);
 		context.method_51448().method_22905(scale, scale, 1.0F);
 		for (int i = 0; i < members.size(); i++) {
 			// Rows are laid out in unscaled units, 38 apart. Example: three members span 114
@@ -136,7 +136,7 @@ public final class PartyHudOverlay {
 			// Vanilla pattern: skin texture is 64x64, the head face is the u=8,v=8 / 8x8 region
 			// and the helmet overlay is the u=40,v=8 / 8x8 region.
 			context.method_51448().method_22903();
-			context.method_51448().method_46416((float) x, (float) y, 0.0F);
+			context.method_51448().method_46416(x, y, 0.0F);
 			// Doubling the 8x8 face makes it 16x16 inside the 19x19 frame. The second draw lays
 			// the helmet layer over the face.
 			context.method_51448().method_22905(2.0F, 2.0F, 1.0F);

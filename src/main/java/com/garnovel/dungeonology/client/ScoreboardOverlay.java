@@ -85,7 +85,7 @@ public final class ScoreboardOverlay {
         // player's own line. Example: 10 entries with the player ranked 15th gives 24 + 5*14 + 20
         // = 114.
         int rankingH = topNow.isEmpty() ? 0
-            : 24 + ((topNow.size() + 1) / 2) * 14 + (mineExtra ? 20 : 0);
+            : 24 + ((topNow.size() + 1) / 2) * RANK_ROW + (mineExtra ? 20 : 0);
 
         // Example: 3 party rows, no global rows, 10 ranked entries without the player's own line:
         // 40 + 72 + 10 + 0 + 94 = 216.
@@ -142,8 +142,8 @@ public final class ScoreboardOverlay {
         drawIconStat(context, font, KILL_ICON, entry.kills(), x + 180, y + 3);
         drawIconStat(context, font, DAMAGE_ICON, entry.damageDealt(), x + 220, y + 3);
         // Power comes from the last ranking payload; a player missing from it shows "-".
-        RankingPayload.Entry power = ranking.get(entry.uuid());
-        context.method_51439(font, class_2561.method_43470(power == null ? "-" : String.valueOf(power.power())),
+        RankingPayload.Entry rankEntry = ranking.get(entry.uuid());
+        context.method_51439(font, class_2561.method_43470(rankEntry == null ? "-" : String.valueOf(rankEntry.power())),
                 x + 282, y + 7, -20400, false);
     }
 
