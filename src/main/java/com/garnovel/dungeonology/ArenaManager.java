@@ -1128,8 +1128,8 @@ public final class ArenaManager {
                         // If the piece cannot move to the inventory, the wearer forfeits; armor
                         // put on mid-fight is never left on.
                         if (!takeOffArmor(player)) {
-                            for (class_3222 everyone : everyone(server, match)) {
-                                everyone.method_7353(class_2561.method_43469(
+                            for (class_3222 recipient : everyone(server, match)) {
+                                recipient.method_7353(class_2561.method_43469(
                                                 KEY_PREFIX + "armor_forfeit", player.method_5476())
                                         .method_27692(class_124.field_1061), false);
                             }
@@ -1591,8 +1591,8 @@ public final class ArenaManager {
                 target = barrier;
             } else if (edge) {
                 // solid wall with a band of lights on its top row, barriers above
-                target = dy <= CEILING - 7
-                        ? (dy == CEILING - 7 && (dx + dz) % 4 == 0
+                target = dy <= WALL
+                        ? (dy == WALL && (dx + dz) % 4 == 0
                         ? arena.light : arena.wall).method_9564()
                         : barrier;
             } else if (pillar(arena, dx, dz) && dy <= 4) {

@@ -44,21 +44,20 @@ public final class ArenaMoney {
         // A missing purse reads as -1, so any positive amount is refused.
         if (amount <= 0L || balance(player) < amount) return false;
         if (!modify(player, -amount)) return false;
-        Map<String, Long> held = escrow(player.method_5682());
-        held.merge(player.method_5845(), amount, Long::sum);
+        escrow(player.method_5682()).merge(player.method_5845(), amount, Long::sum);
         save();
         return true;
     }
 
-    static void settle(MinecraftServer server, UUID winner, long held, long pay) {
+    static void settle(MinecraftServer server, UUID holder, long held, long pay) {
         Map<String, Long> map = escrow(server);
-        String key = winner.toString();
-        // The winner's stake of held leaves escrow here, and any other coins still held for them
+        String key = holder.toString();
+        // The holder's stake of held leaves escrow here, and any other coins still held for them
         // stay.
         long left = map.getOrDefault(key, 0L) - held;
-        class_3222 on = server.method_3760().method_14602(winner);
+        class_3222 online = server.method_3760().method_14602(holder);
         // Payouts that cannot be delivered now stay in escrow and are paid on the next join.
-        if (pay > 0L && (on == null || !modify(on, pay))) left += pay;
+        if (pay > 0L && (online == null || !modify(online, pay))) left += pay;
         if (left > 0L) map.put(key, left);
         else map.remove(key);
         save();

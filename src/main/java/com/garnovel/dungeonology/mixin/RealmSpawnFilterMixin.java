@@ -22,7 +22,7 @@ public abstract class RealmSpawnFilterMixin {
 		class_3218 world = (class_3218) (Object) this;
 		// Only monster-type entities are filtered. The enemy tag must already be on the entity
 		// when it is spawned, and returning false reports the spawn as rejected.
-		if ((Object) entity instanceof class_1569 && (((Object) world.method_27983()).equals(GarnovelDungeonologyMod.END_REALM_KEY) || ((Object) world.method_27983()).equals(GarnovelDungeonologyMod.WITHER_REALM_KEY)) && !entity.method_5752().contains("garnovel_dungeonology_enemy")) {
+		if (entity instanceof class_1569 && (world.method_27983().equals(GarnovelDungeonologyMod.END_REALM_KEY) || world.method_27983().equals(GarnovelDungeonologyMod.WITHER_REALM_KEY)) && !entity.method_5752().contains("garnovel_dungeonology_enemy")) {
 			cir.setReturnValue(false);
 		}
 	}
