@@ -241,11 +241,11 @@ public final class CaveDungeonGenerator {
 
         // Only a fixed 465 by 465 square around the origin is scanned. Layout cells outside it are
         // never placed.
-        for (int x = -232; x <= 232; x++) {
-            for (int z = -232; z <= 232; z++) {
+        for (int x = -CaveLayout.HALF; x <= CaveLayout.HALF; x++) {
+            for (int z = -CaveLayout.HALF; z <= CaveLayout.HALF; z++) {
                 byte cell = layout.cell(x, z);
                 // Empty cells get no blocks and do not count toward the bounds.
-                if (cell == 0) {
+                if (cell == CaveLayout.VOID) {
                     continue;
                 }
                 minX = Math.min(minX, x);
@@ -257,7 +257,7 @@ public final class CaveDungeonGenerator {
                 double grain = CaveLayout.hash(x * 7 + 3, z * 13 + 1);
                 float m = layout.margin(x, z);
 
-                if (cell == 2) {
+                if (cell == CaveLayout.OPEN) {
                     // Chamber cell: base fill below the floor, the floor, edge decor or the
                     // occasional pillar, and the roof block.
                     for (int y = -BASE_DEPTH; y < 0; y++) {
@@ -338,9 +338,9 @@ public final class CaveDungeonGenerator {
      *  the terraced band. */
     private static int height(CaveLayout layout, int x, int z) {
         byte cell = layout.cell(x, z);
-        if (cell != 1) {
+        if (cell != CaveLayout.WALL) {
             // Every cell that is not 1 or 2, empty ones included, reports full height.
-            return cell == 2 ? 1 : ROOF_Y + 1;
+            return cell == CaveLayout.OPEN ? 1 : ROOF_Y + 1;
         }
         // Depth past the chamber edge plus noise scaled by 1.2, never below 0. For example, t of
         // 7.5 gives 3 + 2 * 2 = 7, t of 23.9 gives 17, and t of 24 gives 19. The two-block step

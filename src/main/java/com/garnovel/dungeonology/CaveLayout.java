@@ -92,13 +92,13 @@ public final class CaveLayout {
     private final byte[] cells;    // (HALF*2+1)^2 grid, indexed (x+HALF, z+HALF)
     private final float[] margin;  // distance to the nearest cave edge, including the noise rim
 
-    private CaveLayout(Shape s, List<int[]> ch, List<Integer> rd,
-                       List<int[]> sp, double routeLength, List<int[]> forkPoints,
+    private CaveLayout(Shape s, List<int[]> chambers, List<Integer> chamberRadii,
+                       List<int[]> spawnPoints, double routeLength, List<int[]> forkPoints,
                        byte[] cells, float[] margin) {
         this.shape = s;
-        this.chambers = ch;
-        this.chamberRadii = rd;
-        this.spawnPoints = sp;
+        this.chambers = chambers;
+        this.chamberRadii = chamberRadii;
+        this.spawnPoints = spawnPoints;
         this.routeLength = routeLength;
         this.forkPoints = forkPoints;
         this.cells = cells;
