@@ -67,7 +67,7 @@ public final class DungeonBossPool {
                 return boss;
             }
         }
-        return (class_1308) class_1299.field_6119.method_5883(world);
+        return class_1299.field_6119.method_5883(world);
     }
 
     /**

@@ -56,7 +56,6 @@ import net.minecraft.class_3213;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3341;
-import net.minecraft.class_3443;
 import net.minecraft.class_3449;
 import net.minecraft.class_5321;
 import net.minecraft.class_6880;
@@ -1599,7 +1598,7 @@ public final class DungeonRunManager {
         class_3449 start = world.method_22342(located.method_10263() >> 4, located.method_10260() >> 4,
                 class_2806.field_16423).method_12181(structure);
         if (start == null || !start.method_16657()) return located;
-        class_3341 box = ((class_3443) start.method_14963().get(0)).method_14935();
+        class_3341 box = start.method_14963().get(0).method_14935();
 
         return new class_2338(box.method_22874().method_10263(), box.method_35416() + 1,
                 box.method_22874().method_10260());
@@ -2723,8 +2722,7 @@ public final class DungeonRunManager {
     }
 
     private static void clearPlayerRunState(class_3222 player) {
-        UUID uuid = player.method_5667();
-        clearPlayerRunTracking(uuid);
+        clearPlayerRunTracking(player.method_5667());
         CombatBuffManager.clearBuff(player);
         DungeonologyNetworking.sendHud(player, DungeonHudPayload.hidden());
         DungeonologyNetworking.sendPartyHud(player, PartyHudPayload.hidden());

@@ -330,9 +330,9 @@ public final class GarnovelDungeonologyMod implements ModInitializer {
                 .then(class_2170.method_9247("invite")
                     .then(class_2170.method_9244("player", class_2186.method_9305())
                     .executes(context -> {
-                            class_2168 src = context.getSource();
-                            if (src.method_44023() instanceof net.minecraft.class_3222 p) {
-                                DungeonPartyManager.invite(p, class_2186.method_9315(context, "player"));
+                            class_2168 source = context.getSource();
+                            if (source.method_44023() instanceof net.minecraft.class_3222 player) {
+                                DungeonPartyManager.invite(player, class_2186.method_9315(context, "player"));
                             }
                             return 1;
                         })))
