@@ -134,7 +134,7 @@ public final class AffixologyIntegration {
                 && isAvailable()) {
             try {
                 stack = (class_1799) randomWeaponMethod.invoke(null, player.method_59922());
-            } catch (ReflectiveOperationException ioe) {
+            } catch (ReflectiveOperationException ignored) {
                 stack = class_1799.field_8037;
             }
         }

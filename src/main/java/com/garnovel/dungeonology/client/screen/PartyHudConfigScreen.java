@@ -196,7 +196,7 @@ public final class PartyHudConfigScreen extends class_437 {
             context.method_25294(7, rowY + 7, 24, rowY + 24, DungeonHudOverlay.applyAlpha(0xFF3B2C1B, opacity));
             context.method_49601(6, rowY + 6, 19, 19, DungeonHudOverlay.applyAlpha(0xFFC9A24B, opacity));
             context.method_51439(font, class_2561.method_43470(i == 0 ? "You" : "Member " + i).method_27692(class_124.field_1067),
-                    30, rowY + 5, DungeonHudOverlay.applyAlpha(0xFFE8DCC0, opacity), false);
+                    30, rowY + 5, DungeonHudOverlay.applyAlpha(PARCHMENT, opacity), false);
             context.method_51439(font, class_2561.method_43470("Lv." + (30 + i * 5)), 116, rowY + 5,
                     DungeonHudOverlay.applyAlpha(0xFF82D8FF, opacity), false);
             // Sample health bar
