@@ -142,7 +142,7 @@ public final class DungeonDiscovery {
             return Set.of();
         }
 
-        Set<String> namespaces = new java.util.LinkedHashSet<>();
+        Set<String> namespaces = new LinkedHashSet<>();
         for (String namespace : input) {
             if (namespace == null) {
                 continue;

@@ -1,7 +1,14 @@
 package com.garnovel.dungeonology;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Random;
+
+import net.minecraft.class_1937;
+import net.minecraft.class_2246;
+import net.minecraft.class_2680;
+import net.minecraft.class_5321;
 
 public enum DungeonTheme {
     /**
@@ -157,7 +164,7 @@ public enum DungeonTheme {
         return kind;
     }
 
-    public java.util.List<ClassGear> classes() {
+    public List<ClassGear> classes() {
         return classes;
     }
 
@@ -185,7 +192,7 @@ public enum DungeonTheme {
         // unlisted classic ones) skip the rotation and are open every day.
         if (!listed() || !hasSpecificRewardEquipmentGroup()) return true;
         RewardEquipmentGroup group = rewardEquipmentGroup();
-        List<DungeonTheme> mates = java.util.Arrays.stream(values())
+        List<DungeonTheme> mates = Arrays.stream(values())
                 .filter(t -> t.listed() && t.hasSpecificRewardEquipmentGroup()
                         && t.rewardEquipmentGroup() == group)
                 .toList();
@@ -195,7 +202,7 @@ public enum DungeonTheme {
         // SUNKEN_CATACOMBS, ASHEN_OSSUARY, DRIPSTONE_DEPTHS, CRIMSON_WARRENS). Reordering
         // constants, adding a theme to a group or reordering RewardEquipmentGroup changes the pick
         // for that day. The list is never empty here, because this theme passed the same filter.
-        return mates.get(new java.util.Random(day * 977L + group.ordinal()).nextInt(mates.size())) == this;
+        return mates.get(new Random(day * 977L + group.ordinal()).nextInt(mates.size())) == this;
     }
 
     /** Whether this is the gemstone map. */
@@ -210,7 +217,7 @@ public enum DungeonTheme {
     /**
      * Every theme except the two realms shares the abyssal halls world key.
      */
-    public net.minecraft.class_5321<net.minecraft.class_1937> worldKey() {
+    public class_5321<class_1937> worldKey() {
         return switch (this) {
             case END_REALM -> GarnovelDungeonologyMod.END_REALM_KEY;
             case WITHER_REALM -> GarnovelDungeonologyMod.WITHER_REALM_KEY;
@@ -321,106 +328,106 @@ public enum DungeonTheme {
      * roll 0 picks the first block, 1–2 the second, 3–4 the third, and anything higher the fourth.
      * A negative roll also lands on the second, since only 0 is tested before roll <= 2.
      */
-    public net.minecraft.class_2680 wallBlock(int roll) {
+    public class_2680 wallBlock(int roll) {
         return switch (this) {
-            case BLACKSTONE, SHADOW_COFFIN, BONE_FOREST, WITHER_REALM -> roll == 0 ? net.minecraft.class_2246.field_23876.method_9564() : roll <= 2 ? net.minecraft.class_2246.field_23875.method_9564() : roll <= 4 ? net.minecraft.class_2246.field_23869.method_9564() : net.minecraft.class_2246.field_23874.method_9564();
-            case INCUBATOR, SPIDER_CAVE -> roll == 0 ? net.minecraft.class_2246.field_10552.method_9564() : roll <= 2 ? net.minecraft.class_2246.field_10065.method_9564() : roll <= 4 ? net.minecraft.class_2246.field_10416.method_9564() : net.minecraft.class_2246.field_10056.method_9564();
-            case INFERNAL_FURNACE -> roll == 0 ? net.minecraft.class_2246.field_23866.method_9564() : roll <= 2 ? net.minecraft.class_2246.field_23867.method_9564() : roll <= 4 ? net.minecraft.class_2246.field_23869.method_9564() : net.minecraft.class_2246.field_10266.method_9564();
+            case BLACKSTONE, SHADOW_COFFIN, BONE_FOREST, WITHER_REALM -> roll == 0 ? class_2246.field_23876.method_9564() : roll <= 2 ? class_2246.field_23875.method_9564() : roll <= 4 ? class_2246.field_23869.method_9564() : class_2246.field_23874.method_9564();
+            case INCUBATOR, SPIDER_CAVE -> roll == 0 ? class_2246.field_10552.method_9564() : roll <= 2 ? class_2246.field_10065.method_9564() : roll <= 4 ? class_2246.field_10416.method_9564() : class_2246.field_10056.method_9564();
+            case INFERNAL_FURNACE -> roll == 0 ? class_2246.field_23866.method_9564() : roll <= 2 ? class_2246.field_23867.method_9564() : roll <= 4 ? class_2246.field_23869.method_9564() : class_2246.field_10266.method_9564();
             // LABORATORY and APOCALYPSE_CITY share roll thresholds but pick different blocks at
             // each step.
-            case LABORATORY, APOCALYPSE_CITY -> roll == 0 ? this == LABORATORY ? net.minecraft.class_2246.field_10044.method_9564() : net.minecraft.class_2246.field_10038.method_9564() : roll <= 2 ? this == LABORATORY ? net.minecraft.class_2246.field_9978.method_9564() : net.minecraft.class_2246.field_10416.method_9564() : roll <= 4 ? this == LABORATORY ? net.minecraft.class_2246.field_27114.method_9564() : net.minecraft.class_2246.field_9989.method_9564() : this == LABORATORY ? net.minecraft.class_2246.field_10107.method_9564() : net.minecraft.class_2246.field_10056.method_9564();
-            case ALCHEMY_FURNACE -> roll == 0 ? net.minecraft.class_2246.field_10117.method_9564() : roll <= 2 ? net.minecraft.class_2246.field_10483.method_9564() : roll <= 4 ? net.minecraft.class_2246.field_10184.method_9564() : net.minecraft.class_2246.field_10344.method_9564();
+            case LABORATORY, APOCALYPSE_CITY -> roll == 0 ? this == LABORATORY ? class_2246.field_10044.method_9564() : class_2246.field_10038.method_9564() : roll <= 2 ? this == LABORATORY ? class_2246.field_9978.method_9564() : class_2246.field_10416.method_9564() : roll <= 4 ? this == LABORATORY ? class_2246.field_27114.method_9564() : class_2246.field_9989.method_9564() : this == LABORATORY ? class_2246.field_10107.method_9564() : class_2246.field_10056.method_9564();
+            case ALCHEMY_FURNACE -> roll == 0 ? class_2246.field_10117.method_9564() : roll <= 2 ? class_2246.field_10483.method_9564() : roll <= 4 ? class_2246.field_10184.method_9564() : class_2246.field_10344.method_9564();
             // END_REALM uses two bands only: roll up to 2, then everything above.
-            case END_REALM -> roll <= 2 ? net.minecraft.class_2246.field_10471.method_9564() : net.minecraft.class_2246.field_10462.method_9564();
+            case END_REALM -> roll <= 2 ? class_2246.field_10471.method_9564() : class_2246.field_10462.method_9564();
             // Themes without their own case take the generator style for this theme. That covers
             // all cave, gear, class, staged and gem maps.
             default -> CaveDungeonGenerator.style(this).face();
         };
     }
 
-    public net.minecraft.class_2680 floorBase() {
+    public class_2680 floorBase() {
         return switch (this) {
-            case BLACKSTONE -> net.minecraft.class_2246.field_23873.method_9564();
-            case INCUBATOR -> net.minecraft.class_2246.field_10360.method_9564();
-            case INFERNAL_FURNACE -> net.minecraft.class_2246.field_10266.method_9564();
-            case LABORATORY -> net.minecraft.class_2246.field_9978.method_9564();
-            case SHADOW_COFFIN -> net.minecraft.class_2246.field_28896.method_9564();
-            case ALCHEMY_FURNACE -> net.minecraft.class_2246.field_10483.method_9564();
-            case APOCALYPSE_CITY -> net.minecraft.class_2246.field_10416.method_9564();
-            case SPIDER_CAVE -> net.minecraft.class_2246.field_10340.method_9564();
-            case BONE_FOREST, WITHER_REALM -> net.minecraft.class_2246.field_22090.method_9564();
-            case END_REALM -> net.minecraft.class_2246.field_10471.method_9564();
+            case BLACKSTONE -> class_2246.field_23873.method_9564();
+            case INCUBATOR -> class_2246.field_10360.method_9564();
+            case INFERNAL_FURNACE -> class_2246.field_10266.method_9564();
+            case LABORATORY -> class_2246.field_9978.method_9564();
+            case SHADOW_COFFIN -> class_2246.field_28896.method_9564();
+            case ALCHEMY_FURNACE -> class_2246.field_10483.method_9564();
+            case APOCALYPSE_CITY -> class_2246.field_10416.method_9564();
+            case SPIDER_CAVE -> class_2246.field_10340.method_9564();
+            case BONE_FOREST, WITHER_REALM -> class_2246.field_22090.method_9564();
+            case END_REALM -> class_2246.field_10471.method_9564();
             default -> CaveDungeonGenerator.style(this).floor();
         };
     }
 
-    public net.minecraft.class_2680 floorAccent() {
+    public class_2680 floorAccent() {
         return switch (this) {
-            case BLACKSTONE -> net.minecraft.class_2246.field_23880.method_9564();
-            case INCUBATOR -> net.minecraft.class_2246.field_10065.method_9564();
-            case INFERNAL_FURNACE -> net.minecraft.class_2246.field_10092.method_9564();
-            case LABORATORY -> net.minecraft.class_2246.field_10174.method_9564();
-            case SHADOW_COFFIN -> net.minecraft.class_2246.field_37568.method_9564();
-            case ALCHEMY_FURNACE -> net.minecraft.class_2246.field_9986.method_9564();
-            case APOCALYPSE_CITY -> net.minecraft.class_2246.field_10038.method_9564();
-            case SPIDER_CAVE -> net.minecraft.class_2246.field_10343.method_9564();
-            case BONE_FOREST -> net.minecraft.class_2246.field_10166.method_9564();
-            case END_REALM -> net.minecraft.class_2246.field_10462.method_9564();
-            case WITHER_REALM -> net.minecraft.class_2246.field_23873.method_9564();
+            case BLACKSTONE -> class_2246.field_23880.method_9564();
+            case INCUBATOR -> class_2246.field_10065.method_9564();
+            case INFERNAL_FURNACE -> class_2246.field_10092.method_9564();
+            case LABORATORY -> class_2246.field_10174.method_9564();
+            case SHADOW_COFFIN -> class_2246.field_37568.method_9564();
+            case ALCHEMY_FURNACE -> class_2246.field_9986.method_9564();
+            case APOCALYPSE_CITY -> class_2246.field_10038.method_9564();
+            case SPIDER_CAVE -> class_2246.field_10343.method_9564();
+            case BONE_FOREST -> class_2246.field_10166.method_9564();
+            case END_REALM -> class_2246.field_10462.method_9564();
+            case WITHER_REALM -> class_2246.field_23873.method_9564();
             default -> CaveDungeonGenerator.style(this).floorAlt();
         };
     }
 
-    public net.minecraft.class_2680 pillar() {
+    public class_2680 pillar() {
         return switch (this) {
-            case BLACKSTONE -> net.minecraft.class_2246.field_23876.method_9564();
-            case INCUBATOR -> net.minecraft.class_2246.field_10552.method_9564();
-            case INFERNAL_FURNACE -> net.minecraft.class_2246.field_23866.method_9564();
-            case LABORATORY -> net.minecraft.class_2246.field_10437.method_9564();
-            case SHADOW_COFFIN -> net.minecraft.class_2246.field_23874.method_9564();
-            case ALCHEMY_FURNACE -> net.minecraft.class_2246.field_10117.method_9564();
-            case APOCALYPSE_CITY -> net.minecraft.class_2246.field_10576.method_9564();
-            case SPIDER_CAVE -> net.minecraft.class_2246.field_28888.method_9564();
-            case BONE_FOREST -> net.minecraft.class_2246.field_10166.method_9564();
-            case END_REALM -> net.minecraft.class_2246.field_10540.method_9564();
-            case WITHER_REALM -> net.minecraft.class_2246.field_23874.method_9564();
+            case BLACKSTONE -> class_2246.field_23876.method_9564();
+            case INCUBATOR -> class_2246.field_10552.method_9564();
+            case INFERNAL_FURNACE -> class_2246.field_23866.method_9564();
+            case LABORATORY -> class_2246.field_10437.method_9564();
+            case SHADOW_COFFIN -> class_2246.field_23874.method_9564();
+            case ALCHEMY_FURNACE -> class_2246.field_10117.method_9564();
+            case APOCALYPSE_CITY -> class_2246.field_10576.method_9564();
+            case SPIDER_CAVE -> class_2246.field_28888.method_9564();
+            case BONE_FOREST -> class_2246.field_10166.method_9564();
+            case END_REALM -> class_2246.field_10540.method_9564();
+            case WITHER_REALM -> class_2246.field_23874.method_9564();
             default -> CaveDungeonGenerator.style(this).pillar();
         };
     }
 
-    public net.minecraft.class_2680 light() {
+    public class_2680 light() {
         return switch (this) {
-            case BLACKSTONE, INFERNAL_FURNACE, ALCHEMY_FURNACE -> net.minecraft.class_2246.field_22122.method_9564();
-            case INCUBATOR, LABORATORY, APOCALYPSE_CITY -> net.minecraft.class_2246.field_10174.method_9564();
-            case SHADOW_COFFIN, BONE_FOREST, WITHER_REALM -> net.minecraft.class_2246.field_22110.method_9564();
-            case SPIDER_CAVE -> net.minecraft.class_2246.field_28411.method_9564();
-            case END_REALM -> net.minecraft.class_2246.field_10455.method_9564();
+            case BLACKSTONE, INFERNAL_FURNACE, ALCHEMY_FURNACE -> class_2246.field_22122.method_9564();
+            case INCUBATOR, LABORATORY, APOCALYPSE_CITY -> class_2246.field_10174.method_9564();
+            case SHADOW_COFFIN, BONE_FOREST, WITHER_REALM -> class_2246.field_22110.method_9564();
+            case SPIDER_CAVE -> class_2246.field_28411.method_9564();
+            case END_REALM -> class_2246.field_10455.method_9564();
             default -> CaveDungeonGenerator.style(this).light();
         };
     }
 
-    public net.minecraft.class_2680 seal() {
+    public class_2680 seal() {
         return switch (this) {
-            case BLACKSTONE, SHADOW_COFFIN, BONE_FOREST, WITHER_REALM -> net.minecraft.class_2246.field_23874.method_9564();
-            case INCUBATOR, APOCALYPSE_CITY, SPIDER_CAVE -> net.minecraft.class_2246.field_10056.method_9564();
-            case INFERNAL_FURNACE -> net.minecraft.class_2246.field_10266.method_9564();
-            case LABORATORY -> net.minecraft.class_2246.field_9978.method_9564();
-            case ALCHEMY_FURNACE -> net.minecraft.class_2246.field_10344.method_9564();
-            case END_REALM -> net.minecraft.class_2246.field_10462.method_9564();
+            case BLACKSTONE, SHADOW_COFFIN, BONE_FOREST, WITHER_REALM -> class_2246.field_23874.method_9564();
+            case INCUBATOR, APOCALYPSE_CITY, SPIDER_CAVE -> class_2246.field_10056.method_9564();
+            case INFERNAL_FURNACE -> class_2246.field_10266.method_9564();
+            case LABORATORY -> class_2246.field_9978.method_9564();
+            case ALCHEMY_FURNACE -> class_2246.field_10344.method_9564();
+            case END_REALM -> class_2246.field_10462.method_9564();
             // The default matches wallBlock's default, so seals on these maps use the same face
             // block as their walls.
             default -> CaveDungeonGenerator.style(this).face();
         };
     }
 
-    public net.minecraft.class_2680 sealAccent() {
+    public class_2680 sealAccent() {
         return switch (this) {
-            case BLACKSTONE, SHADOW_COFFIN, BONE_FOREST, WITHER_REALM -> net.minecraft.class_2246.field_23876.method_9564();
-            case INCUBATOR, APOCALYPSE_CITY, SPIDER_CAVE -> net.minecraft.class_2246.field_10552.method_9564();
-            case INFERNAL_FURNACE -> net.minecraft.class_2246.field_23866.method_9564();
-            case LABORATORY -> net.minecraft.class_2246.field_10437.method_9564();
-            case ALCHEMY_FURNACE -> net.minecraft.class_2246.field_10117.method_9564();
-            case END_REALM -> net.minecraft.class_2246.field_10505.method_9564();
+            case BLACKSTONE, SHADOW_COFFIN, BONE_FOREST, WITHER_REALM -> class_2246.field_23876.method_9564();
+            case INCUBATOR, APOCALYPSE_CITY, SPIDER_CAVE -> class_2246.field_10552.method_9564();
+            case INFERNAL_FURNACE -> class_2246.field_23866.method_9564();
+            case LABORATORY -> class_2246.field_10437.method_9564();
+            case ALCHEMY_FURNACE -> class_2246.field_10117.method_9564();
+            case END_REALM -> class_2246.field_10505.method_9564();
             default -> CaveDungeonGenerator.style(this).deep();
         };
     }

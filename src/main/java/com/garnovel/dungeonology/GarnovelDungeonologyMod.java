@@ -183,7 +183,7 @@ public final class GarnovelDungeonologyMod implements ModInitializer {
                 .then(class_2170.method_9247("open")
                     .executes(context -> {
                         class_2168 source = context.getSource();
-                        if (source.method_44023() instanceof net.minecraft.class_3222 player) {
+                        if (source.method_44023() instanceof class_3222 player) {
                             DungeonologyNetworking.sendDungeonList(player);
                         }
                         return 1;
@@ -191,7 +191,7 @@ public final class GarnovelDungeonologyMod implements ModInitializer {
                 .then(class_2170.method_9247("leave")
                     .executes(context -> {
                         class_2168 source = context.getSource();
-                        if (source.method_44023() instanceof net.minecraft.class_3222 player) {
+                        if (source.method_44023() instanceof class_3222 player) {
                             DungeonRunManager.leaveActiveDungeon(player);
                         }
                         return 1;
@@ -200,7 +200,7 @@ public final class GarnovelDungeonologyMod implements ModInitializer {
                     .then(class_2170.method_9247("create")
                         .executes(context -> {
                             class_2168 source = context.getSource();
-                            if (source.method_44023() instanceof net.minecraft.class_3222 player) {
+                            if (source.method_44023() instanceof class_3222 player) {
                                 DungeonPartyManager.create(player);
                             }
                             return 1;
@@ -208,7 +208,7 @@ public final class GarnovelDungeonologyMod implements ModInitializer {
                     .then(class_2170.method_9247("disband")
                         .executes(context -> {
                             class_2168 source = context.getSource();
-                            if (source.method_44023() instanceof net.minecraft.class_3222 player) {
+                            if (source.method_44023() instanceof class_3222 player) {
                                 DungeonPartyManager.disband(player);
                             }
                             return 1;
@@ -217,7 +217,7 @@ public final class GarnovelDungeonologyMod implements ModInitializer {
                         .then(class_2170.method_9244("player", class_2186.method_9305())
                             .executes(context -> {
                                 class_2168 source = context.getSource();
-                                if (source.method_44023() instanceof net.minecraft.class_3222 player) {
+                                if (source.method_44023() instanceof class_3222 player) {
                                     DungeonPartyManager.invite(player, class_2186.method_9315(context, "player"));
                                 }
                                 return 1;
@@ -226,7 +226,7 @@ public final class GarnovelDungeonologyMod implements ModInitializer {
                         .then(class_2170.method_9244("player", class_2186.method_9305())
                             .executes(context -> {
                                 class_2168 source = context.getSource();
-                                if (source.method_44023() instanceof net.minecraft.class_3222 player) {
+                                if (source.method_44023() instanceof class_3222 player) {
                                     DungeonPartyManager.acceptInvite(player, class_2186.method_9315(context, "player"));
                                 }
                                 return 1;
@@ -235,7 +235,7 @@ public final class GarnovelDungeonologyMod implements ModInitializer {
                         .then(class_2170.method_9244("player", class_2186.method_9305())
                             .executes(context -> {
                                 class_2168 source = context.getSource();
-                                if (source.method_44023() instanceof net.minecraft.class_3222 player) {
+                                if (source.method_44023() instanceof class_3222 player) {
                                     DungeonPartyManager.denyInvite(player, class_2186.method_9315(context, "player"));
                                 }
                                 return 1;
@@ -243,7 +243,7 @@ public final class GarnovelDungeonologyMod implements ModInitializer {
                     .then(class_2170.method_9247("leave")
                         .executes(context -> {
                             class_2168 source = context.getSource();
-                            if (source.method_44023() instanceof net.minecraft.class_3222 player) {
+                            if (source.method_44023() instanceof class_3222 player) {
                                 DungeonPartyManager.leave(player);
                             }
                             return 1;
@@ -251,7 +251,7 @@ public final class GarnovelDungeonologyMod implements ModInitializer {
                     .then(class_2170.method_9247("list")
                         .executes(context -> {
                             class_2168 source = context.getSource();
-                            if (source.method_44023() instanceof net.minecraft.class_3222 player) {
+                            if (source.method_44023() instanceof class_3222 player) {
                                 DungeonPartyManager.list(player);
                             }
                             return 1;
@@ -260,7 +260,7 @@ public final class GarnovelDungeonologyMod implements ModInitializer {
                         .then(class_2170.method_9247("yes")
                             .executes(context -> {
                                 class_2168 source = context.getSource();
-                                if (source.method_44023() instanceof net.minecraft.class_3222 player) {
+                                if (source.method_44023() instanceof class_3222 player) {
                                     DungeonPartyManager.handleReady(player, true);
                                 }
                                 return 1;
@@ -268,7 +268,7 @@ public final class GarnovelDungeonologyMod implements ModInitializer {
                         .then(class_2170.method_9247("no")
                             .executes(context -> {
                                 class_2168 source = context.getSource();
-                                if (source.method_44023() instanceof net.minecraft.class_3222 player) {
+                                if (source.method_44023() instanceof class_3222 player) {
                                     DungeonPartyManager.handleReady(player, false);
                                 }
                                 return 1;
@@ -277,7 +277,7 @@ public final class GarnovelDungeonologyMod implements ModInitializer {
                     .then(class_2170.method_9244("difficulty", StringArgumentType.word())
                             .executes(context -> {
                                 class_2168 source = context.getSource();
-                                if (source.method_44023() instanceof net.minecraft.class_3222 player) {
+                                if (source.method_44023() instanceof class_3222 player) {
                                     // The long form of start always uses the custom dungeon entry.
                                     // Only the short form below lets the player name a dungeon.
                                     DungeonRunManager.startDungeon(player, DungeonEntry.CUSTOM_ID, StringArgumentType.getString(context, "difficulty"));
@@ -290,7 +290,7 @@ public final class GarnovelDungeonologyMod implements ModInitializer {
             com.mojang.brigadier.tree.LiteralCommandNode<class_2168> shortCommand = dispatcher.register(class_2170.method_9247("dg")
                 .executes(context -> {
                     class_2168 source = context.getSource();
-                    if (source.method_44023() instanceof net.minecraft.class_3222 player) {
+                    if (source.method_44023() instanceof class_3222 player) {
                         DungeonologyNetworking.sendDungeonList(player);
                     }
                     return 1;
@@ -298,7 +298,7 @@ public final class GarnovelDungeonologyMod implements ModInitializer {
                 .then(class_2170.method_9247("open")
                     .executes(context -> {
                         class_2168 source = context.getSource();
-                        if (source.method_44023() instanceof net.minecraft.class_3222 player) {
+                        if (source.method_44023() instanceof class_3222 player) {
                             DungeonologyNetworking.sendDungeonList(player);
                         }
                         return 1;
@@ -306,7 +306,7 @@ public final class GarnovelDungeonologyMod implements ModInitializer {
                 .then(class_2170.method_9247("exit")
                     .executes(context -> {
                         class_2168 source = context.getSource();
-                        if (source.method_44023() instanceof net.minecraft.class_3222 player) {
+                        if (source.method_44023() instanceof class_3222 player) {
                             DungeonRunManager.leaveActiveDungeon(player);
                         }
                         return 1;
@@ -314,7 +314,7 @@ public final class GarnovelDungeonologyMod implements ModInitializer {
                 .then(class_2170.method_9247("create")
                     .executes(context -> {
                         class_2168 source = context.getSource();
-                        if (source.method_44023() instanceof net.minecraft.class_3222 player) {
+                        if (source.method_44023() instanceof class_3222 player) {
                             DungeonPartyManager.create(player);
                         }
                         return 1;
@@ -322,7 +322,7 @@ public final class GarnovelDungeonologyMod implements ModInitializer {
                 .then(class_2170.method_9247("disband")
                     .executes(context -> {
                         class_2168 source = context.getSource();
-                        if (source.method_44023() instanceof net.minecraft.class_3222 player) {
+                        if (source.method_44023() instanceof class_3222 player) {
                             DungeonPartyManager.disband(player);
                         }
                         return 1;
@@ -331,7 +331,7 @@ public final class GarnovelDungeonologyMod implements ModInitializer {
                     .then(class_2170.method_9244("player", class_2186.method_9305())
                     .executes(context -> {
                             class_2168 source = context.getSource();
-                            if (source.method_44023() instanceof net.minecraft.class_3222 player) {
+                            if (source.method_44023() instanceof class_3222 player) {
                                 DungeonPartyManager.invite(player, class_2186.method_9315(context, "player"));
                             }
                             return 1;
@@ -339,7 +339,7 @@ public final class GarnovelDungeonologyMod implements ModInitializer {
                 .then(class_2170.method_9247("accept")
                     .executes(context -> {
                         class_2168 source = context.getSource();
-                        if (source.method_44023() instanceof net.minecraft.class_3222 player) {
+                        if (source.method_44023() instanceof class_3222 player) {
                             DungeonPartyManager.acceptInvite(player);
                         }
                         return 1;
@@ -347,7 +347,7 @@ public final class GarnovelDungeonologyMod implements ModInitializer {
                 .then(class_2170.method_9247("deny")
                     .executes(context -> {
                         class_2168 source = context.getSource();
-                        if (source.method_44023() instanceof net.minecraft.class_3222 player) {
+                        if (source.method_44023() instanceof class_3222 player) {
                             DungeonPartyManager.denyInvite(player);
                         }
                         return 1;
@@ -355,7 +355,7 @@ public final class GarnovelDungeonologyMod implements ModInitializer {
                 .then(class_2170.method_9247("leave")
                     .executes(context -> {
                         class_2168 source = context.getSource();
-                        if (source.method_44023() instanceof net.minecraft.class_3222 player) {
+                        if (source.method_44023() instanceof class_3222 player) {
                             DungeonPartyManager.leave(player);
                         }
                         return 1;
@@ -363,7 +363,7 @@ public final class GarnovelDungeonologyMod implements ModInitializer {
                 .then(class_2170.method_9247("list")
                     .executes(context -> {
                         class_2168 source = context.getSource();
-                        if (source.method_44023() instanceof net.minecraft.class_3222 player) {
+                        if (source.method_44023() instanceof class_3222 player) {
                             DungeonPartyManager.list(player);
                         }
                         return 1;
@@ -371,7 +371,7 @@ public final class GarnovelDungeonologyMod implements ModInitializer {
                 .then(class_2170.method_9247("yes")
                     .executes(context -> {
                         class_2168 source = context.getSource();
-                        if (source.method_44023() instanceof net.minecraft.class_3222 player) {
+                        if (source.method_44023() instanceof class_3222 player) {
                             DungeonPartyManager.handleReady(player, true);
                         }
                         return 1;
@@ -379,7 +379,7 @@ public final class GarnovelDungeonologyMod implements ModInitializer {
                 .then(class_2170.method_9247("no")
                     .executes(context -> {
                         class_2168 source = context.getSource();
-                        if (source.method_44023() instanceof net.minecraft.class_3222 player) {
+                        if (source.method_44023() instanceof class_3222 player) {
                             DungeonPartyManager.handleReady(player, false);
                         }
                         return 1;
@@ -387,7 +387,7 @@ public final class GarnovelDungeonologyMod implements ModInitializer {
                 .then(class_2170.method_9247("arena")
                     .executes(context -> {
                         class_2168 source = context.getSource();
-                        if (source.method_44023() instanceof net.minecraft.class_3222 player) {
+                        if (source.method_44023() instanceof class_3222 player) {
                             ArenaManager.open(player);
                         }
                         return 1;
@@ -395,65 +395,65 @@ public final class GarnovelDungeonologyMod implements ModInitializer {
                     .then(class_2170.method_9247("open")
                         .executes(context -> {
                             class_2168 source = context.getSource();
-                            if (source.method_44023() instanceof net.minecraft.class_3222 player) ArenaManager.open(player);
+                            if (source.method_44023() instanceof class_3222 player) ArenaManager.open(player);
                             return 1;
                         }))
                     .then(class_2170.method_9247("invite")
                         .then(class_2170.method_9244("player", class_2186.method_9305())
                             .executes(context -> {
                                 class_2168 source = context.getSource();
-                                if (source.method_44023() instanceof net.minecraft.class_3222 player) ArenaManager.invite(player, class_2186.method_9315(context, "player"));
+                                if (source.method_44023() instanceof class_3222 player) ArenaManager.invite(player, class_2186.method_9315(context, "player"));
                                 return 1;
                             })))
                     .then(class_2170.method_9247("accept")
                         .executes(context -> {
                             class_2168 source = context.getSource();
-                            if (source.method_44023() instanceof net.minecraft.class_3222 player) ArenaManager.accept(player);
+                            if (source.method_44023() instanceof class_3222 player) ArenaManager.accept(player);
                             return 1;
                         }))
                     .then(class_2170.method_9247("set")
                         .then(class_2170.method_9244("rule", StringArgumentType.word())
                             .executes(context -> {
                                 class_2168 source = context.getSource();
-                                if (source.method_44023() instanceof net.minecraft.class_3222 player) ArenaManager.set(player, StringArgumentType.getString(context, "rule"));
+                                if (source.method_44023() instanceof class_3222 player) ArenaManager.set(player, StringArgumentType.getString(context, "rule"));
                                 return 1;
                             })))
                     .then(class_2170.method_9247("lock")
                         .executes(context -> {
                             class_2168 source = context.getSource();
-                            if (source.method_44023() instanceof net.minecraft.class_3222 player) ArenaManager.lock(player);
+                            if (source.method_44023() instanceof class_3222 player) ArenaManager.lock(player);
                             return 1;
                         }))
                     .then(class_2170.method_9247("confirm")
                         .executes(context -> {
                             class_2168 source = context.getSource();
-                            if (source.method_44023() instanceof net.minecraft.class_3222 player) ArenaManager.confirm(player);
+                            if (source.method_44023() instanceof class_3222 player) ArenaManager.confirm(player);
                             return 1;
                         }))
                     .then(class_2170.method_9247("cancel")
                         .executes(context -> {
                             class_2168 source = context.getSource();
-                            if (source.method_44023() instanceof net.minecraft.class_3222 player) ArenaManager.cancel(player);
+                            if (source.method_44023() instanceof class_3222 player) ArenaManager.cancel(player);
                             return 1;
                         }))
                     .then(class_2170.method_9247("stake")
                         .then(class_2170.method_9244("amount", LongArgumentType.longArg(0, 1_000_000_000_000L))
                             .executes(context -> {
                                 class_2168 source = context.getSource();
-                                if (source.method_44023() instanceof net.minecraft.class_3222 player) ArenaManager.stake(player, LongArgumentType.getLong(context, "amount"));
+                                if (source.method_44023() instanceof class_3222 player) ArenaManager.stake(player, LongArgumentType.getLong(context, "amount"));
                                 return 1;
                             })))
                     .then(class_2170.method_9247("watch")
                         .then(class_2170.method_9244("player", class_2186.method_9305())
                             .executes(context -> {
                                 class_2168 source = context.getSource();
-                                if (source.method_44023() instanceof net.minecraft.class_3222 player) ArenaManager.watch(player, class_2186.method_9315(context, "player"));
+                                if (source.method_44023() instanceof class_3222 player) ArenaManager.watch(player, class_2186.method_9315(context, "player"));
                                 return 1;
                             })))
                     .then(class_2170.method_9247("leave")
                         .executes(context -> {
                             class_2168 source = context.getSource();
-                            if (source.method_44023() instanceof net.minecraft.class_3222 player) ArenaManager.leave(player);
+                            if (source.method_44023() instanceof class_3222 player) ArenaManager.leave(player);
                             return 1;
                         }))
                     .then(class_2170.method_9247("bet")
@@ -461,14 +461,14 @@ public final class GarnovelDungeonologyMod implements ModInitializer {
                             .then(class_2170.method_9244("amount", LongArgumentType.longArg(1, 1_000_000_000_000L))
                                 .executes(context -> {
                                     class_2168 source = context.getSource();
-                                    if (source.method_44023() instanceof net.minecraft.class_3222 player) ArenaManager.bet(player, class_2186.method_9315(context, "player"), LongArgumentType.getLong(context, "amount"));
+                                    if (source.method_44023() instanceof class_3222 player) ArenaManager.bet(player, class_2186.method_9315(context, "player"), LongArgumentType.getLong(context, "amount"));
                                     return 1;
                                 })))))
                 .then(class_2170.method_9247("start")
                     .then(class_2170.method_9244("difficulty", StringArgumentType.word())
                             .executes(context -> {
                                 class_2168 source = context.getSource();
-                                if (source.method_44023() instanceof net.minecraft.class_3222 player) {
+                                if (source.method_44023() instanceof class_3222 player) {
                                     DungeonRunManager.startDungeon(player, DungeonEntry.CUSTOM_ID, StringArgumentType.getString(context, "difficulty"));
                                 }
                                 return 1;
@@ -476,7 +476,7 @@ public final class GarnovelDungeonologyMod implements ModInitializer {
                         .then(class_2170.method_9244("dungeon", StringArgumentType.word())
                             .executes(context -> {
                                 class_2168 source = context.getSource();
-                                if (source.method_44023() instanceof net.minecraft.class_3222 player) {
+                                if (source.method_44023() instanceof class_3222 player) {
                                     // The dungeon name is a single word argument. It is passed
                                     // through the theme lookup, and the theme's own entry id is
                                     // what reaches the run manager.
@@ -509,18 +509,18 @@ public final class GarnovelDungeonologyMod implements ModInitializer {
      * Clicking a dungeonz portal lists dungeons from all three of these namespaces, not just
      * dungeonz itself.
      */
-    private static final java.util.Set<String> DUNGEONZ_FAMILY = Set.of(
+    private static final Set<String> DUNGEONZ_FAMILY = Set.of(
         "dungeonz", "desert_dungeon", "nordic_structure"
     );
 
-    private static final java.util.Set<String> MINECELLS_FAMILY = Set.of(
+    private static final Set<String> MINECELLS_FAMILY = Set.of(
         "minecells"
     );
 
     /**
      * Unknown namespaces fall back to a set holding only the block's own namespace.
      */
-    private static java.util.Set<String> portalAllowList(class_2960 blockId) {
+    private static Set<String> portalAllowList(class_2960 blockId) {
         String ns = blockId.method_12836();
         return switch (ns) {
             case "dungeonz" -> DUNGEONZ_FAMILY;
