@@ -20,9 +20,9 @@ import net.minecraft.class_640;
 public final class PartyHudOverlay {
 	private static final int BASE_W = 206;
 	private static final int ROW_H = 38;
-	private static final int BORDER = -15594231;
-	private static final int GOLD = -3562933;
-	private static final int PARCHMENT = -1516352;
+	private static final int BORDER = 0xFF120D09;
+	private static final int GOLD = 0xFFC9A24B;
+	private static final int PARCHMENT = 0xFFE8DCC0;
 
 	private static final class_1799 KILL_ICON = new class_1799(class_1802.field_8398);
 	private static final class_1799 DAMAGE_ICON = new class_1799(class_1802.field_8371);
@@ -71,8 +71,8 @@ public final class PartyHudOverlay {
 			PartyHudPayload.Entry entry, int x, int y, float opacity) {
 		context.method_25294(x - 1, y - 1, x + BASE_W + 1, y + ROW_H - 1, DungeonHudOverlay.applyAlpha(BORDER, opacity));
 		context.method_25296(x, y, x + BASE_W, y + ROW_H - 2,
-				DungeonHudOverlay.applyAlpha(-802874605, opacity),
-				DungeonHudOverlay.applyAlpha(-803991798, opacity));
+				DungeonHudOverlay.applyAlpha(0xD0251B13, opacity),
+				DungeonHudOverlay.applyAlpha(0xD0140F0A, opacity));
 		context.method_25294(x, y, x + 2, y + ROW_H - 2, DungeonHudOverlay.applyAlpha(GOLD, opacity));
 
 		drawHead(context, client, entry, x + 7, y + 7, opacity);
@@ -89,7 +89,7 @@ public final class PartyHudOverlay {
 		context.method_51439(font, class_2561.method_43470(name).method_27692(class_124.field_1067),
 				x + 30, y + 5, DungeonHudOverlay.applyAlpha(PARCHMENT, opacity), false);
 		context.method_51439(font, class_2561.method_43470("Lv." + entry.level()),
-				x + 116, y + 5, DungeonHudOverlay.applyAlpha(-8201985, opacity), false);
+				x + 116, y + 5, DungeonHudOverlay.applyAlpha(0xFF82D8FF, opacity), false);
 
 		int barX = x + 30;
 		int barY = y + 16;
@@ -97,10 +97,10 @@ public final class PartyHudOverlay {
 		// maxHealth is floored at 1 to avoid dividing by zero, and the ratio is clamped to 0–1.
 		// Example: 15 of 20 gives 0.75, a 96 px fill of the 128 px bar.
 		float hpRatio = Math.max(0.0F, Math.min(1.0F, entry.health() / Math.max(1.0F, entry.maxHealth())));
-		context.method_25294(barX - 1, barY - 1, barX + barW + 1, barY + 7, DungeonHudOverlay.applyAlpha(-16316924, opacity));
-		context.method_25294(barX, barY, barX + barW, barY + 6, DungeonHudOverlay.applyAlpha(-13430770, opacity));
+		context.method_25294(barX - 1, barY - 1, barX + barW + 1, barY + 7, DungeonHudOverlay.applyAlpha(0xFF070604, opacity));
+		context.method_25294(barX, barY, barX + barW, barY + 6, DungeonHudOverlay.applyAlpha(0xFF33100E, opacity));
 		context.method_25294(barX, barY, barX + Math.round(barW * hpRatio), barY + 6,
-				DungeonHudOverlay.applyAlpha(-2077883, opacity));
+				DungeonHudOverlay.applyAlpha(0xFFE04B45, opacity));
 		context.method_51439(font,
 				class_2561.method_43470(Math.round(entry.health()) + "/" + Math.round(entry.maxHealth())),
 				barX + barW + 5, barY - 2, DungeonHudOverlay.applyAlpha(-1, opacity), false);
@@ -117,7 +117,7 @@ public final class PartyHudOverlay {
 			int x, int y, float opacity) {
 		context.method_51427(icon, x, y);
 		context.method_51439(font, class_2561.method_43470(String.valueOf(value)),
-				x + 17, y + 5, DungeonHudOverlay.applyAlpha(-4667704, opacity), false);
+				x + 17, y + 5, DungeonHudOverlay.applyAlpha(0xFFB8C6C8, opacity), false);
 	}
 
 	private static void drawHead(class_332 context, class_310 client, PartyHudPayload.Entry entry,
@@ -131,7 +131,7 @@ public final class PartyHudOverlay {
 				skin = playerListEntry.method_52810().comp_1626();
 			}
 		}
-		context.method_25294(x - 1, y - 1, x + 18, y + 18, DungeonHudOverlay.applyAlpha(-16382716, opacity));
+		context.method_25294(x - 1, y - 1, x + 18, y + 18, DungeonHudOverlay.applyAlpha(0xFF060504, opacity));
 		if (skin != null) {
 			// Vanilla pattern: skin texture is 64x64, the head face is the u=8,v=8 / 8x8 region
 			// and the helmet overlay is the u=40,v=8 / 8x8 region.
@@ -144,7 +144,7 @@ public final class PartyHudOverlay {
 			context.method_25290(skin, 0, 0, 40.0F, 8.0F, 8, 8, 64, 64);
 			context.method_51448().method_22909();
 		} else {
-			context.method_25294(x, y, x + 17, y + 17, DungeonHudOverlay.applyAlpha(-12899301, opacity));
+			context.method_25294(x, y, x + 17, y + 17, DungeonHudOverlay.applyAlpha(0xFF3B2C1B, opacity));
 			// Uses the first UTF-16 unit of the name, or "?" when the name is missing or blank.
 			String initial = entry.name() == null || entry.name().isBlank()
 					? "?" : entry.name().substring(0, 1);

@@ -33,9 +33,9 @@ public final class ScoreboardOverlay {
     private static final int ROW_H = 24;
     private static final int HEADER = 40;
     private static final int MAX_VISIBLE_ROWS = 14;
-    private static final int GOLD = -1521544;
-    private static final int PARCHMENT = -1516352;
-    private static final int MUTED = -6648720;
+    private static final int GOLD = 0xFFE8C878;
+    private static final int PARCHMENT = 0xFFE8DCC0;
+    private static final int MUTED = 0xFF9A8C70;
     private static final class_1799 KILL_ICON = new class_1799(class_1802.field_8398);
     private static final class_1799 DAMAGE_ICON = new class_1799(class_1802.field_8371);
 
@@ -100,9 +100,9 @@ public final class ScoreboardOverlay {
         context.method_51448().method_22905(scale, scale, 1.0f);
         int x = 0;
         int y = 0;
-        context.method_25294(x - 3, y - 3, x + WIDTH + 3, y + height + 3, -536147963);
-        context.method_49601(x - 2, y - 2, WIDTH + 4, height + 4, -4681142);
-        context.method_25296(x, y, x + WIDTH, y + height, -366338026, -367784696);
+        context.method_25294(x - 3, y - 3, x + WIDTH + 3, y + height + 3, 0xE00B0805);
+        context.method_49601(x - 2, y - 2, WIDTH + 4, height + 4, 0xFFB8924A);
+        context.method_25296(x, y, x + WIDTH, y + height, 0xEA2A2016, 0xEA140D08);
         context.method_27534(font, class_2561.method_43470("Garnovel Scoreboard").method_27692(class_124.field_1067), x + RANK_W, y + 8, GOLD);
         context.method_51439(font, class_2561.method_43470("Party Players").method_27692(class_124.field_1067), x + 12, y + 26, PARCHMENT, false);
         context.method_51439(font, class_2561.method_43470("Lv"), x + 156, y + 26, MUTED, false);
@@ -133,24 +133,24 @@ public final class ScoreboardOverlay {
     private static void renderRow(class_332 context, class_310 client, class_327 font, ScoreboardPayload.Entry entry, int x, int y) {
         // Row width is WIDTH - 16 because rows start 8 px in, which leaves an 8 px margin on each
         // side.
-        context.method_25294(x, y, x + WIDTH - 16, y + ROW_H - 2, entry.partyMember() ? -2009586154 : 1713642000);
-        context.method_25294(x, y, x + 3, y + ROW_H - 2, entry.partyMember() ? GOLD : -10582352);
+        context.method_25294(x, y, x + WIDTH - 16, y + ROW_H - 2, entry.partyMember() ? 0x88382616 : 0x66241A10);
+        context.method_25294(x, y, x + 3, y + ROW_H - 2, entry.partyMember() ? GOLD : 0xFF5E86B0);
         drawHead(context, client, entry, x + 8, y + 4);
         String name = trimToWidth(font, entry.name() == null || entry.name().isBlank() ? "Player" : entry.name(), 100);
         context.method_51439(font, class_2561.method_43470(name), x + 30, y + 7, PARCHMENT, false);
-        context.method_51439(font, class_2561.method_43470(String.valueOf(entry.level())), x + 148, y + 7, -8201985, false);
+        context.method_51439(font, class_2561.method_43470(String.valueOf(entry.level())), x + 148, y + 7, 0xFF82D8FF, false);
         drawIconStat(context, font, KILL_ICON, entry.kills(), x + 180, y + 3);
         drawIconStat(context, font, DAMAGE_ICON, entry.damageDealt(), x + 220, y + 3);
         // Power comes from the last ranking payload; a player missing from it shows "-".
         RankingPayload.Entry rankEntry = ranking.get(entry.uuid());
         context.method_51439(font, class_2561.method_43470(rankEntry == null ? "-" : String.valueOf(rankEntry.power())),
-                x + 282, y + 7, -20400, false);
+                x + 282, y + 7, 0xFFFFB050, false);
     }
 
     private static void renderRanking(class_332 context, class_310 client, class_327 font,
                                       List<RankingPayload.Entry> rows, RankingPayload.Entry mineExtra, int x, int y) {
         UUID me = client.field_1724.method_5667();
-        context.method_25294(x + 8, y, x + WIDTH - 8, y + 1, 1723372106);
+        context.method_25294(x + 8, y, x + WIDTH - 8, y + 1, 0x66B8924A);
         context.method_51439(font, class_2561.method_43471("hud.garnovel_dungeonology.scoreboard.ranking")
                 .method_27692(class_124.field_1067), x + 12, y + 6, PARCHMENT, false);
         // The left column takes the extra entry. Example: 7 entries give half = 4, so indices 0-3
@@ -164,7 +164,7 @@ public final class ScoreboardOverlay {
         if (mineExtra != null) {
             // The player's own line sits below the left column, which is always the taller one.
             int lineY = listY + half * RANK_ROW;
-            context.method_25294(x + 8, lineY + 2, x + WIDTH - 8, lineY + 3, 1723372106);
+            context.method_25294(x + 8, lineY + 2, x + WIDTH - 8, lineY + 3, 0x66B8924A);
             rankLine(context, font, mineExtra, true, x, lineY + 6);
         }
     }
@@ -172,16 +172,16 @@ public final class ScoreboardOverlay {
     private static void rankLine(class_332 context, class_327 font, RankingPayload.Entry e, boolean me, int x, int y) {
         int color = me ? GOLD : PARCHMENT;
         context.method_51439(font, class_2561.method_43470("#" + e.rank()), x + 12, y,
-                e.rank() <= 3 ? -11654 : MUTED, false);
+                e.rank() <= 3 ? 0xFFFFD27A : MUTED, false);
         context.method_51439(font, class_2561.method_43470(trimToWidth(font, e.name(), 90)), x + 38, y, color, false);
         String power = String.valueOf(e.power());
         // Right-aligned to 8 px inside the column's right edge.
-        context.method_51439(font, class_2561.method_43470(power), x + RANK_W - 8 - font.method_1727(power), y, -20400, false);
+        context.method_51439(font, class_2561.method_43470(power), x + RANK_W - 8 - font.method_1727(power), y, 0xFFFFB050, false);
     }
 
     private static void drawIconStat(class_332 context, class_327 font, class_1799 icon, int value, int x, int y) {
         context.method_51427(icon, x, y);
-        context.method_51439(font, class_2561.method_43470(String.valueOf(value)), x + 17, y + 5, -4667704, false);
+        context.method_51439(font, class_2561.method_43470(String.valueOf(value)), x + 17, y + 5, 0xFFB8C6C8, false);
     }
 
     /**
@@ -207,7 +207,7 @@ public final class ScoreboardOverlay {
             class_640 playerListEntry = client.method_1562().method_2871(entry.uuid());
             if (playerListEntry != null) skin = playerListEntry.method_52810().comp_1626();
         }
-        context.method_25294(x - 1, y - 1, x + 18, y + 18, -16382716);
+        context.method_25294(x - 1, y - 1, x + 18, y + 18, 0xFF060504);
         if (skin != null) {
             context.method_51448().method_22903();
             context.method_51448().method_46416(x, y, 0.0f);
@@ -216,7 +216,7 @@ public final class ScoreboardOverlay {
             context.method_25290(skin, 0, 0, 40.0f, 8.0f, 8, 8, 64, 64);
             context.method_51448().method_22909();
         } else {
-            context.method_25294(x, y, x + 17, y + 17, -12899301);
+            context.method_25294(x, y, x + 17, y + 17, 0xFF3B2C1B);
         }
         context.method_49601(x - 1, y - 1, 19, 19, GOLD);
     }

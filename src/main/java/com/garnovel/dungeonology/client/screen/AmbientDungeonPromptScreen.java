@@ -58,11 +58,11 @@ public final class AmbientDungeonPromptScreen extends class_437 {
         int panelH = 112;
         int x = (this.field_22789 - panelW) / 2;
         int y = (this.field_22790 - panelH) / 2;
-        context.method_25294(x, y, x + panelW, y + panelH, -534767856);
-        context.method_49601(x, y, panelW, panelH, -3562933);
-        context.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, y + 16, -1521544);
-        context.method_27534(this.field_22793, DungeonNames.text(label), this.field_22789 / 2, y + 32, -1516352);
-        context.method_27534(this.field_22793, class_2561.method_43471("screen.garnovel_dungeonology.ambient_prompt_question"), this.field_22789 / 2, y + 50, -4667704);
+        context.method_25294(x, y, x + panelW, y + panelH, 0xE0201710);
+        context.method_49601(x, y, panelW, panelH, 0xFFC9A24B);
+        context.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, y + 16, 0xFFE8C878);
+        context.method_27534(this.field_22793, DungeonNames.text(label), this.field_22789 / 2, y + 32, 0xFFE8DCC0);
+        context.method_27534(this.field_22793, class_2561.method_43471("screen.garnovel_dungeonology.ambient_prompt_question"), this.field_22789 / 2, y + 50, 0xFFB8C6C8);
 
         // The base render is not called, so the buttons are drawn here, after the panel fill, so
         // that they appear on top of it.

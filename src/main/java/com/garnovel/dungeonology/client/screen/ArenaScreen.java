@@ -172,35 +172,35 @@ public final class ArenaScreen extends class_437 {
 
     @Override
     public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
-        context.method_25294(0, 0, this.field_22789, this.field_22790, 1174405120);
-        context.method_25294(x0 - 2, y0 - 2, x0 + W + 2, y0 + H + 2, -872415232);
-        context.method_25296(x0, y0, x0 + W, y0 + H, -266069488, -267515128);
-        context.method_49601(x0, y0, W, H, -3562933);
+        context.method_25294(0, 0, this.field_22789, this.field_22790, 0x46000000);
+        context.method_25294(x0 - 2, y0 - 2, x0 + W + 2, y0 + H + 2, 0xCC000000);
+        context.method_25296(x0, y0, x0 + W, y0 + H, 0xF0241A10, 0xF00E0B08);
+        context.method_49601(x0, y0, W, H, 0xFFC9A24B);
     }
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
         super.method_25394(context, mouseX, mouseY, delta);
         context.method_27534(this.field_22793, class_2561.method_43469(T + "panel",
-            panel.inviter(), panel.invitee()), this.field_22789 / 2, y0 + 7, -1521544);
-        context.method_27535(this.field_22793, class_2561.method_43471(T + "map"), x0 + 10, y0 + 27, -4667704);
-        context.method_27535(this.field_22793, class_2561.method_43471(T + "end"), x0 + 10, y0 + 49, -4667704);
+            panel.inviter(), panel.invitee()), this.field_22789 / 2, y0 + 7, 0xFFE8C878);
+        context.method_27535(this.field_22793, class_2561.method_43471(T + "map"), x0 + 10, y0 + 27, 0xFFB8C6C8);
+        context.method_27535(this.field_22793, class_2561.method_43471(T + "end"), x0 + 10, y0 + 49, 0xFFB8C6C8);
         context.method_27535(this.field_22793, class_2561.method_43471(T + "end."
-            + ArenaManager.End.values()[panel.end()].id + ".desc"), x0 + 10, y0 + 67, -6645094);
+            + ArenaManager.End.values()[panel.end()].id + ".desc"), x0 + 10, y0 + 67, 0xFF9A9A9A);
 
         class_2561 stake = panel.stake() > 0L
             ? class_2561.method_43469(T + "stake.each", ArenaMoney.format(panel.stake()))
                 .method_27692(class_124.field_1054)
             : class_2561.method_43471(T + "stake.none");
         context.method_27535(this.field_22793, class_2561.method_43471(T + "stake").method_27693(" ").method_10852(stake),
-            x0 + 10, y0 + 195, -4667704);
+            x0 + 10, y0 + 195, 0xFFB8C6C8);
 
         // Weapon details are shown only once the rules are locked with the attack rule on.
         class_2561 info = panel.locked() && panel.has(ArenaManager.Rule.ATTACK.ordinal())
             ? class_2561.method_43469(T + "weapon", panel.weapon(),
                 String.format("%.1f", panel.weaponDamage()))
             : class_2561.method_43471(T + "no_xp");
-        context.method_27535(this.field_22793, info, x0 + 10, y0 + 227, -6645094);
+        context.method_27535(this.field_22793, info, x0 + 10, y0 + 227, 0xFF9A9A9A);
 
         class_2561 status;
         // A notice from the server takes priority over the lock and confirm hints.
@@ -215,9 +215,9 @@ public final class ArenaScreen extends class_437 {
             // step.
             status = class_2561.method_43473();
         }
-        context.method_27534(this.field_22793, status, this.field_22789 / 2, y0 + 239, -4667704);
+        context.method_27534(this.field_22793, status, this.field_22789 / 2, y0 + 239, 0xFFB8C6C8);
         context.method_27534(this.field_22793, class_2561.method_43471(T + "reopen"),
-            this.field_22789 / 2, y0 + H - 13, -7697782);
+            this.field_22789 / 2, y0 + H - 13, 0xFF8A8A8A);
     }
 
     @Override
