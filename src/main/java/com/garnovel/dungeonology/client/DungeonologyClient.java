@@ -109,8 +109,8 @@ public final class DungeonologyClient implements ClientModInitializer {
         });
 
         openMenuKey = KeyBindingHelper.registerKeyBinding(new class_304("key.garnovel_dungeonology.open_menu", class_3675.class_307.field_1668, GLFW.GLFW_KEY_O, "key.categories.garnovel_dungeonology"));
-        // -1 leaves this key unbound by default.
-        editHudKey = KeyBindingHelper.registerKeyBinding(new class_304("key.garnovel_dungeonology.edit_hud", class_3675.class_307.field_1668, -1, "key.categories.garnovel_dungeonology"));
+        // GLFW_KEY_UNKNOWN leaves this key unbound by default.
+        editHudKey = KeyBindingHelper.registerKeyBinding(new class_304("key.garnovel_dungeonology.edit_hud", class_3675.class_307.field_1668, GLFW.GLFW_KEY_UNKNOWN, "key.categories.garnovel_dungeonology"));
         // Not drained in the tick handler. isScoreboardKeyPressed polls its held state instead.
         scoreboardKey = KeyBindingHelper.registerKeyBinding(new class_304("key.garnovel_dungeonology.scoreboard", class_3675.class_307.field_1668, GLFW.GLFW_KEY_TAB, "key.categories.garnovel_dungeonology"));
         partyScreenKey = KeyBindingHelper.registerKeyBinding(new class_304("key.garnovel_dungeonology.party_screen", class_3675.class_307.field_1668, GLFW.GLFW_KEY_P, "key.categories.garnovel_dungeonology"));

@@ -12,6 +12,8 @@ import net.minecraft.class_357;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * In-game sandbox for the dungeon HUD: slider-driven opacity and scale
  * with a live preview, reset-to-center, and drag or arrow-nudge
@@ -209,10 +211,10 @@ public final class DungeonHudConfigScreen extends class_437 {
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         // Arrow keys nudge the HUD by one pixel.
         switch (keyCode) {
-            case 263 -> { nudge(-1, 0); return true; }  // left
-            case 262 -> { nudge(1, 0); return true; }   // right
-            case 265 -> { nudge(0, -1); return true; }  // up
-            case 264 -> { nudge(0, 1); return true; }   // down
+            case GLFW.GLFW_KEY_LEFT -> { nudge(-1, 0); return true; }
+            case GLFW.GLFW_KEY_RIGHT -> { nudge(1, 0); return true; }
+            case GLFW.GLFW_KEY_UP -> { nudge(0, -1); return true; }
+            case GLFW.GLFW_KEY_DOWN -> { nudge(0, 1); return true; }
             default -> { }
         }
         return super.method_25404(keyCode, scanCode, modifiers);
