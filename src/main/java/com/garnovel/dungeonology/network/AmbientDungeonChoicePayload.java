@@ -10,7 +10,7 @@ import net.minecraft.class_9139;
  * field has to be added to both in the same order.
  */
 public record AmbientDungeonChoicePayload(boolean startMission) implements class_8710 {
-    public static final class_8710.class_9154<AmbientDungeonChoicePayload> ID = new class_8710.class_9154(class_2960.method_60655("garnovel_dungeonology", "ambient_dungeon_choice"));
+    public static final class_8710.class_9154<AmbientDungeonChoicePayload> ID = new class_8710.class_9154<>(class_2960.method_60655("garnovel_dungeonology", "ambient_dungeon_choice"));
     public static final class_9139<class_9129, AmbientDungeonChoicePayload> CODEC = class_9139.method_56438(AmbientDungeonChoicePayload::write, buf -> read(buf));
 
     private static AmbientDungeonChoicePayload read(class_9129 buf) {

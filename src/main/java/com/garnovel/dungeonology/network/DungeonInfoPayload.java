@@ -11,7 +11,7 @@ import net.minecraft.class_9139;
 public record DungeonInfoPayload(String label, String area, String objectiveKey, int current, int total,
                                  boolean bossAlive, int seconds, List<String> mobs, List<String> players,
                                  List<String> rewards) implements class_8710 {
-    public static final class_8710.class_9154<DungeonInfoPayload> ID = new class_8710.class_9154(class_2960.method_60655("garnovel_dungeonology", "dungeon_info"));
+    public static final class_8710.class_9154<DungeonInfoPayload> ID = new class_8710.class_9154<>(class_2960.method_60655("garnovel_dungeonology", "dungeon_info"));
     public static final class_9139<class_9129, DungeonInfoPayload> CODEC = class_9139.method_56438(DungeonInfoPayload::write, buf -> read(buf));
 
     /**
