@@ -72,7 +72,7 @@ public final class DifficultyScreen extends class_437 {
         }
 
         backButton = class_4185.method_46430(class_2561.method_43471("screen.garnovel_dungeonology.back"),
-                        button -> field_22787.method_1507(parent == null ? null : parent))
+                        button -> field_22787.method_1507(parent))
                 .method_46434(x + panelW - 62, y + 12, 44, 16)
                 .method_46431();
         method_25429(backButton);

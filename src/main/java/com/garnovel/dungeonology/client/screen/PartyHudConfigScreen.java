@@ -180,7 +180,7 @@ public final class PartyHudConfigScreen extends class_437 {
         float opacity = DungeonologyClientConfig.partyOpacity();
         float scale = DungeonologyClientConfig.partyScale();
         // Translate first, then scale, so the sample's top-left stays at (x, y) at every scale.
-        // Everything up to the matching pop at 195 is drawn in unscaled BASE_W/ROW_H units.
+        // Everything up to the matching pop below is drawn in unscaled BASE_W/ROW_H units.
         context.method_51448().method_22903();
         context.method_51448().method_46416(x, y, 0.0F);
         context.method_51448().method_22905(scale, scale, 1.0F);
