@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import stubhost.Play;
 
-// Job 4 of ../shared/JOBS.md (a run to its end, its rewards' overflow with the inventory mods present), and issue 7 points 2 (realm boss damage tag) and 5 (gem rewards).
+// Job 4 of ../shared/JOBS.md (a run to its end, its rewards' overflow with the inventory mods present), with the realm boss damage tag and the gem rewards.
 class DungeonRunJobsTest {
     static final String TICKET = "give garnovel_dungeonology:entry_ticket 1";
     static final String DONE = "[chat] Dungeon complete!";

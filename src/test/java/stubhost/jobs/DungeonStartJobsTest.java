@@ -40,7 +40,7 @@ class DungeonStartJobsTest {
         // Today's custom maps and the structures found in the other worlds.
         assertTrue(list.contains("label=Spider Cave, ") && list.contains("label=Twin Gate Descent, ")
                 && list.contains("label=Fortress, ") && list.contains("label=End City, "), list);
-        // Issue 7.3: stage-two maps are left out of the list.
+        // Stage-two maps are left out of the list.
         assertFalse(list.contains("Descent II") || list.contains("twin_gate_depths") || list.contains("cinderfall_core"), list);
         assertTrue(out.subList(out.lastIndexOf("> key open_menu"), out.size())
                 .contains("[screen] opened DungeonInfoScreen \"Dungeon Info\""), all);

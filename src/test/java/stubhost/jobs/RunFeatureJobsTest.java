@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 import stubhost.Play;
 
 // Jobs 6 to 12 of ../shared/JOBS.md (buffs, passes, tickets, structure runs, ambient prompt, portal blocks,
-// protection), and issue 7 points 1 (buffs in combat) and 4 (the portal filter on reopening).
+// protection), with the buffs in combat and the portal filter on reopening.
 class RunFeatureJobsTest {
     static final String TICKET = "give garnovel_dungeonology:entry_ticket 1", START = "/dg start easy spider_cave";
     static final List<String> KILL_SILVERFISH = Collections.nCopies(8, "attack silverfish"); // 8 health, 1 a punch
