@@ -414,7 +414,7 @@ public final class DungeonGenerator {
 		for (int x = -width / 2; x <= width / 2; x++) {
 			for (int z = -depth / 2; z <= depth / 2; z++) {
 				DungeonBlocks.place(world, base.method_10069(x, 0, z), random.method_43048(5) == 0
-						? class_2246.field_10038.method_9564()
+						? dark
 						: class_2246.field_10360.method_9564());
 				boolean edge = Math.abs(x) == width / 2 || Math.abs(z) == depth / 2;
 				if (edge) {
