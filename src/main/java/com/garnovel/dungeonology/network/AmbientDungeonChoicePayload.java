@@ -11,7 +11,7 @@ import net.minecraft.class_9139;
  */
 public record AmbientDungeonChoicePayload(boolean startMission) implements class_8710 {
     public static final class_8710.class_9154<AmbientDungeonChoicePayload> ID = new class_8710.class_9154<>(class_2960.method_60655("garnovel_dungeonology", "ambient_dungeon_choice"));
-    public static final class_9139<class_9129, AmbientDungeonChoicePayload> CODEC = class_9139.method_56438(AmbientDungeonChoicePayload::write, buf -> read(buf));
+    public static final class_9139<class_9129, AmbientDungeonChoicePayload> CODEC = class_9139.method_56438(AmbientDungeonChoicePayload::write, AmbientDungeonChoicePayload::read);
 
     private static AmbientDungeonChoicePayload read(class_9129 buf) {
         return new AmbientDungeonChoicePayload(buf.readBoolean());

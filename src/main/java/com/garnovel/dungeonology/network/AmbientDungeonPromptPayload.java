@@ -11,7 +11,7 @@ import net.minecraft.class_9139;
  */
 public record AmbientDungeonPromptPayload(String label) implements class_8710 {
     public static final class_8710.class_9154<AmbientDungeonPromptPayload> ID = new class_8710.class_9154<>(class_2960.method_60655("garnovel_dungeonology", "ambient_dungeon_prompt"));
-    public static final class_9139<class_9129, AmbientDungeonPromptPayload> CODEC = class_9139.method_56438(AmbientDungeonPromptPayload::write, buf -> read(buf));
+    public static final class_9139<class_9129, AmbientDungeonPromptPayload> CODEC = class_9139.method_56438(AmbientDungeonPromptPayload::write, AmbientDungeonPromptPayload::read);
 
     private static AmbientDungeonPromptPayload read(class_9129 buf) {
         return new AmbientDungeonPromptPayload(buf.method_19772());

@@ -10,7 +10,7 @@ import net.minecraft.class_9139;
 
 public record BuffOfferPayload(String reason, List<String> buffIds) implements class_8710 {
     public static final class_8710.class_9154<BuffOfferPayload> ID = new class_8710.class_9154<>(class_2960.method_60655("garnovel_dungeonology", "buff_offer"));
-    public static final class_9139<class_9129, BuffOfferPayload> CODEC = class_9139.method_56438(BuffOfferPayload::write, buf -> read(buf));
+    public static final class_9139<class_9129, BuffOfferPayload> CODEC = class_9139.method_56438(BuffOfferPayload::write, BuffOfferPayload::read);
 
     /**
      * Wire layout is the reason, a count, then that many ids. The count is clamped only for the

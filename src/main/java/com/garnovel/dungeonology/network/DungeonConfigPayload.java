@@ -8,7 +8,7 @@ import net.minecraft.class_9139;
 public record DungeonConfigPayload(double entryTicketDropChance, boolean disableExternalDungeonPortalUse,
                                    boolean showPartyHudOutsideDungeon) implements class_8710 {
     public static final class_8710.class_9154<DungeonConfigPayload> ID = new class_8710.class_9154<>(class_2960.method_60655("garnovel_dungeonology", "dungeon_config"));
-    public static final class_9139<class_9129, DungeonConfigPayload> CODEC = class_9139.method_56438(DungeonConfigPayload::write, buf -> read(buf));
+    public static final class_9139<class_9129, DungeonConfigPayload> CODEC = class_9139.method_56438(DungeonConfigPayload::write, DungeonConfigPayload::read);
 
     /**
      * Fields are read in the order write sends them: the drop chance, then the two flags. Swapping

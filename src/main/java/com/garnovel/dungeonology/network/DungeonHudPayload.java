@@ -8,7 +8,7 @@ import net.minecraft.class_9139;
 public record DungeonHudPayload(boolean visible, boolean countdown, String label, int current, int total,
                                 boolean bossAlive, int seconds, String objectiveKey) implements class_8710 {
     public static final class_8710.class_9154<DungeonHudPayload> ID = new class_8710.class_9154<>(class_2960.method_60655("garnovel_dungeonology", "dungeon_hud"));
-    public static final class_9139<class_9129, DungeonHudPayload> CODEC = class_9139.method_56438(DungeonHudPayload::write, buf -> read(buf));
+    public static final class_9139<class_9129, DungeonHudPayload> CODEC = class_9139.method_56438(DungeonHudPayload::write, DungeonHudPayload::read);
 
     public static DungeonHudPayload hidden() {
         return new DungeonHudPayload(false, false, "", 0, 0, false, 0, "");

@@ -12,7 +12,7 @@ public record DungeonInfoPayload(String label, String area, String objectiveKey,
                                  boolean bossAlive, int seconds, List<String> mobs, List<String> players,
                                  List<String> rewards) implements class_8710 {
     public static final class_8710.class_9154<DungeonInfoPayload> ID = new class_8710.class_9154<>(class_2960.method_60655("garnovel_dungeonology", "dungeon_info"));
-    public static final class_9139<class_9129, DungeonInfoPayload> CODEC = class_9139.method_56438(DungeonInfoPayload::write, buf -> read(buf));
+    public static final class_9139<class_9129, DungeonInfoPayload> CODEC = class_9139.method_56438(DungeonInfoPayload::write, DungeonInfoPayload::read);
 
     /**
      * The scalar fields come first, in write order. The three lists follow as mobs, players,
